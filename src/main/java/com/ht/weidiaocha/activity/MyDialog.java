@@ -1,0 +1,67 @@
+package com.ht.weidiaocha.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ht.weidiaocha.R;
+import com.ht.weidiaocha.utils.LogUtils;
+
+public class MyDialog extends Dialog implements View.OnClickListener {
+    static Context context;
+    static MyDialog myDialog;
+
+    static TextView text1, text2, text3;
+
+    public MyDialog(Context context) {
+        super(context);
+        this.context = context;
+        LogUtils.v("details", "创建dialog");
+    }
+
+    public MyDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public static MyDialog getDialog() {
+
+        myDialog = new MyDialog(context);
+
+        View view = LayoutInflater.from(context)
+                .inflate(R.layout.my_dialog, null);
+
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        //获取按钮
+        text1 = (TextView) view.findViewById(R.id.pai);
+        text2 = (TextView) view.findViewById(R.id.tuku);
+        text3 = (TextView) view.findViewById(R.id.cancel);
+        //设置监听
+        text1.setOnClickListener(myDialog);
+        text2.setOnClickListener(myDialog);
+        text3.setOnClickListener(myDialog);
+        //将布局传递给dialog
+        myDialog.setContentView(view);
+
+        return myDialog;
+
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.pai:
+                Toast.makeText(context, "paizhao", Toast.LENGTH_SHORT).show();
+                myDialog.dismiss();
+                break;
+            default:break;
+
+        }
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.ht.weidiaocha.task;
+
+public interface WebViewTimeoutListener {
+	public void onTimeout();
+}

@@ -1,0 +1,24 @@
+package com.ht.weidiaocha.task;
+
+import android.webkit.WebView;
+
+import java.util.TimerTask;
+
+public class WebViewTimeoutTask extends TimerTask {
+
+	private WebView mWebView = null;
+	private WebViewTimeoutListener timeoutListener = null;
+
+	public WebViewTimeoutTask(WebView webView, WebViewTimeoutListener listener) {
+		this.mWebView = webView;
+		this.timeoutListener = listener;
+	}
+
+	@Override
+	public void run() {
+		if (mWebView.getProgress() < 100 && null != timeoutListener) {
+			timeoutListener.onTimeout();
+		}
+	}
+
+}
