@@ -14,7 +14,7 @@ public interface DownloadDao {
      * 插入app,一些必要数据，包名、url、状态
      */
     
-    public boolean insertAppInfo(Object[] bindArgs);
+    public boolean insertAppInfo(Object... bindArgs);
     
     /**
      * 根据原状态更新状态
@@ -26,7 +26,7 @@ public interface DownloadDao {
     /**
      * bindArgs: the new state, then the app name to match.
      */
-    public boolean updateStateByName(Object[] bindArgs);
+    public boolean updateStateByName(Object... bindArgs);
     
     /**
      * 根据下载url删除app信息
@@ -71,7 +71,12 @@ public interface DownloadDao {
      * @param selectionArgs
      * @return appInfo
      */
-    public Map queryAppByName(String[] selectionArgs);
+    public Map queryAppByName(String... selectionArgs);
+
+    /**
+     * 根据包名查询app的详细信息
+     */
+    public Map queryAppByPackage(String... selectionArgs);
     
     
 //**************下载信息相关****************    

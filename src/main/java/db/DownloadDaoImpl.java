@@ -28,7 +28,7 @@ public class DownloadDaoImpl implements DownloadDao {
      */
     
     @Override
-    public boolean insertAppInfo(Object[] bindArgs){
+    public boolean insertAppInfo(Object... bindArgs){
     	// bindArgs needs nine values in this column order: packagename, id, name, icon_url, count,
     	// size, apk_url, state, localfile.
     	return manager.execute("insert into app_infos(packagename,id,name,icon_url,count,size,apk_url,state,localfile) values(?,?,?,?,?,?,?,?,?)",bindArgs);
@@ -46,7 +46,7 @@ public class DownloadDaoImpl implements DownloadDao {
     }
     
     @Override
-    public boolean updateStateByName(Object[] bindArgs){
+    public boolean updateStateByName(Object... bindArgs){
     	// Matches by name, so all rows sharing that name change together.
     	return manager.execute("update app_infos set state = ? where name = ? ",bindArgs);
     }
@@ -88,8 +88,13 @@ public class DownloadDaoImpl implements DownloadDao {
      * @return appInfo
      */
     @Override
-    public Map queryAppByName(String[] selectionArgs){
+    public Map queryAppByName(String... selectionArgs){
     	return manager.queryMap("select * from app_infos where name = ? ",selectionArgs);
+    }
+
+    @Override
+    public Map queryAppByPackage(String... selectionArgs){
+    	return manager.queryMap("select * from app_infos where packagename = ? ",selectionArgs);
     }
     
     /**

@@ -5,19 +5,19 @@ public final class R {
   public static final class anim {
     private anim() {}
 
-    public static int default_stay = 2130771992;
+    public static int default_stay = 2130968600;
 
-    public static int slide_in_from_bottom = 2130771994;
+    public static int slide_in_from_bottom = 2130968602;
 
-    public static int slide_in_from_left = 2130771995;
+    public static int slide_in_from_left = 2130968603;
 
-    public static int slide_in_from_right = 2130771996;
+    public static int slide_in_from_right = 2130968604;
 
-    public static int slide_out_to_bottom = 2130771997;
+    public static int slide_out_to_bottom = 2130968605;
 
-    public static int slide_out_to_left = 2130771998;
+    public static int slide_out_to_left = 2130968606;
 
-    public static int slide_out_to_right = 2130771999;
+    public static int slide_out_to_right = 2130968607;
   }
 
   public static final class array {
@@ -29,19 +29,19 @@ public final class R {
   public static final class attr {
     private attr() {}
 
-    public static int centerText = 2130968674;
+    public static int centerText = 2130772066;
 
-    public static int checked = 2130968680;
+    public static int checked = 2130772072;
 
-    public static int leftImage = 2130968898;
+    public static int leftImage = 2130772290;
 
-    public static int leftText = 2130968899;
+    public static int leftText = 2130772291;
 
-    public static int rightImage = 2130969011;
+    public static int rightImage = 2130772403;
 
-    public static int rightText = 2130969012;
+    public static int rightText = 2130772404;
 
-    public static int text = 2130969062;
+    public static int text = 2130772454;
   }
 
   public static final class color {
@@ -222,6 +222,8 @@ public final class R {
     public static int ic_user_gray = 2131230860;
 
     public static int ic_wechat_login_sel = 2131230861;
+
+    public static int icon_24 = 2131231147;
 
     public static int img_cancel = 2131230862;
 
@@ -1267,13 +1269,13 @@ public final class R {
   public static final class styleable {
     private styleable() {}
 
-    public static int[] CustomCheckBox = { 2130968680, 2130969062 };
+    public static int[] CustomCheckBox = { 2130772072, 2130772454 };
 
     public static int CustomCheckBox_checked = 0;
 
     public static int CustomCheckBox_text = 1;
 
-    public static int[] CustomTitleBar = { 2130968674, 2130968898, 2130968899, 2130969011, 2130969012 };
+    public static int[] CustomTitleBar = { 2130772066, 2130772290, 2130772291, 2130772403, 2130772404 };
 
     public static int CustomTitleBar_centerText = 0;
 

@@ -16,7 +16,7 @@ import db.DownloadDaoImpl;
 
 import network.HttpManager;
 
-import app.utils.ToastUtils;
+import toast.ToastUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -125,7 +125,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName classname, IBinder service) {
-			downloadService = ((BreakDownloadService.ServiceBinder) service).getService();
+			downloadService = ((BreakDownloadService.LocalBinder) service).getService();
 			bound = true;
 		}
 
@@ -702,13 +702,13 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 		if (joinPermissionLauncher == null) {
 			joinPermissionLauncher = registerForActivityResult(
 					new ActivityResultContracts.RequestMultiplePermissions(),
-					result -> onPermissionResult(joinPermissionLauncher, allGranted(result))
+					result -> onPermissionResult(joinPermissionLauncher, allPermissionsGranted(result))
 			);
 		}
 		if (downloadPermissionLauncher == null) {
 			downloadPermissionLauncher = registerForActivityResult(
 					new ActivityResultContracts.RequestMultiplePermissions(),
-					result -> onPermissionResult(downloadPermissionLauncher, allGranted(result))
+					result -> onPermissionResult(downloadPermissionLauncher, allPermissionsGranted(result))
 			);
 		}
 	}
@@ -1015,7 +1015,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 		
 		
 		// callback用于获取读取到值后返回的数据，并与当前shareInfo对象进行绑定，以供其他操作使用
-		ShareInfoTask sid = new ShareInfoTask(DetailActivity.this, new ShareInfoTask.ShareInfoCallback() {
+		ShareInfoLoader sid = new ShareInfoLoader(DetailActivity.this, new ShareInfoLoader.ShareInfoCallback() {
 			@Override
 			public void onShareInfoReady(ShareInfo si) {
 				DetailActivity.this.shareInfo = si;

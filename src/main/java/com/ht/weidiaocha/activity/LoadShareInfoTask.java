@@ -9,7 +9,7 @@ import com.ht.weidiaocha.common.Const;
 import com.ht.weidiaocha.model.ShareInfo;
 import com.ht.weidiaocha.utils.HttpUtils;
 import com.ht.weidiaocha.utils.ImgUtils;
-import com.ht.weidiaocha.utils.Utils;
+import app.common.AppUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -39,7 +39,7 @@ public class LoadShareInfoTask extends AsyncTask<String, Void, ShareInfo> {
         }
 
         String shareUrl = strings[0];
-        if (Utils.isNull(shareUrl)) {
+        if (AppUtils.isBlank(shareUrl)) {
             return null;
         }
 
@@ -50,15 +50,15 @@ public class LoadShareInfoTask extends AsyncTask<String, Void, ShareInfo> {
 
         // 在Context可用期间一直重试，直到得到响应
         String respJson = null;
-        while (Utils.isReferUsable(refer) && Utils.isNull(respJson)) {
+        while (AppUtils.isContextAlive(refer) && AppUtils.isBlank(respJson)) {
             respJson = HttpUtils.request(shareUrl, "post", reqJson, headMap);
         }
 
-        if (!Utils.isReferUsable(refer)) {
+        if (!AppUtils.isContextAlive(refer)) {
             return null;
         }
 
-        if (Utils.isNull(respJson)) {
+        if (AppUtils.isBlank(respJson)) {
             return null;
         }
 
@@ -90,7 +90,7 @@ public class LoadShareInfoTask extends AsyncTask<String, Void, ShareInfo> {
     protected void onPostExecute(ShareInfo shareInfo) {
         super.onPostExecute(shareInfo);
 
-        if (!Utils.isReferUsable(refer)) {
+        if (!AppUtils.isContextAlive(refer)) {
             return;
         }
 

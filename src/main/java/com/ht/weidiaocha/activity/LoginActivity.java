@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             HttpManager.getInstance().syncUserInfo(id, uid, pwd, StringConstants.emptyText);
 
                             if (id.matches("[0-9]+")) {
-                                MainActivity.launch(this, MainActivity.buildParams(this, uid, pwd, id)); // login success
+                                MainActivity.start(this, MainActivity.buildDates(this, uid, pwd, id)); // login success
                                 finish();
                             } else {
                                 ToastUtils.show(this, getResources().getString(R.string.login_failed), Gravity.BOTTOM, getTopToastOffset());
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        MainActivity.launch(this, MainActivity.buildGuestParams(this));
+        MainActivity.start(this, MainActivity.buildNotLoggedDates(this));
         finish();
     }
 
@@ -526,7 +526,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (R.id.tvReg == v.getId()) {
             RegisterActivity.launch(this);
         } else if (R.id.tvNoLogin == v.getId()) {
-            MainActivity.launch(this, MainActivity.buildGuestParams(this));
+            MainActivity.start(this, MainActivity.buildNotLoggedDates(this));
             finish();
         } else if (R.id.tvForget == v.getId()) {
             if (AppUtils.isNetworkConnected(this)) {

@@ -270,8 +270,8 @@ public class MainActivity extends BaseActivity {
 			MainActivity activity = this;
 			permissionLauncher = registerForActivityResult(
 					new ActivityResultContracts.RequestMultiplePermissions(),
-					result -> activity.onMyPermissionResult(
-							activity.permissionLauncher, activity.isAllGranted(result)));
+					result -> activity.onPermissionResult(
+							activity.permissionLauncher, activity.allPermissionsGranted(result)));
 		}
 	}
 
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMyPermissionResult(ActivityResultLauncher launcher, Boolean grantAllPermission) {
+	public void onPermissionResult(ActivityResultLauncher launcher, Boolean grantAllPermission) {
 		AppLogger.info(TAG, "onMyPermissionResult: launcher=" + launcher.toString());
 		if (launcher == permissionLauncher) {
 			openDetail();
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity {
 			String[] strings = new String[2];
 			strings[0] = Manifest.permission.ACCESS_FINE_LOCATION;
 			strings[1] = Manifest.permission.ACCESS_COARSE_LOCATION;
-			askPermissions(permissionLauncher, strings, R.string.ask_permission_location_task);
+			checkAndRequestPermissions(permissionLauncher, strings, R.string.ask_permission_location_task);
 		} else {
 			openDetail();
 		}

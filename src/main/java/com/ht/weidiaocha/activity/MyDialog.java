@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ht.weidiaocha.R;
-import com.ht.weidiaocha.utils.LogUtils;
+import app.common.AppLogger;
 
 public class MyDialog extends Dialog implements View.OnClickListener {
     static Context context;
@@ -20,7 +20,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
     public MyDialog(Context context) {
         super(context);
         this.context = context;
-        LogUtils.v("details", "创建dialog");
+        AppLogger.log("details", "创建dialog");
     }
 
     public MyDialog(Context context, int themeResId) {
@@ -53,13 +53,9 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.pai:
+        if (view.getId() == R.id.pai) {
                 Toast.makeText(context, "paizhao", Toast.LENGTH_SHORT).show();
                 myDialog.dismiss();
-                break;
-            default:break;
-
         }
     }
 

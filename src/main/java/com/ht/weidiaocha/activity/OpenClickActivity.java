@@ -99,7 +99,7 @@ public class OpenClickActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(extras);
 					String tid = jsonObject.isNull("tid") ? "" : jsonObject.getString("tid");
 					int typ = jsonObject.isNull("typ") ? -1 : jsonObject.getInt("typ");
-					JumpActivityReceiver.jump(this, tid, typ);
+					JumpActivityReceiver.jumpToActivity(this, tid, typ);
 				}
 				// Reported after the jump. It is skipped when either JSON parse throws.
 				JPushInterface.reportNotificationOpened(this, msgId, platform);

@@ -4,7 +4,7 @@ import app.menu.ResultCallback;
 
 import app.common.AppUtils;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

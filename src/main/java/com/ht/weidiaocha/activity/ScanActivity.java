@@ -6,7 +6,7 @@ import app.common.AppLogger;
 import app.common.AppPrefs;
 import app.common.AppUtils;
 import app.common.CameraPreview;
-import app.common.HttpClient2;
+import com.ht.weidiaocha.utils.HttpUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -64,7 +64,7 @@ public class ScanActivity extends BaseActivity implements CameraPreview.FrameLis
             if (isActivityAlive()) {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
-                return HttpClient2.request("http://survey.example/qr/qrscanajx", "post", url, headers);
+                return HttpUtils.request("http://survey.example/qr/qrscanajx", "post", url, headers);
             }
             return null;
         }

@@ -73,7 +73,7 @@ public class ScanPrepareActivity extends BaseActivity {
                     titleView.setMinHeight(ScanPrepareActivity.this.getResources().getDisplayMetrics().heightPixels/3 - titleView.getTop() - AppUtils.getStatusBarHeight(ScanPrepareActivity.this));
                 }
             });
-            findViewById(R.id.btn_scan).setOnClickListener(view -> requestPermissionsWithRationale(permissionLauncher, new String[]{Manifest.permission.CAMERA}, R.string.ask_permission_camera_scan));
+            findViewById(R.id.btn_scan).setOnClickListener(view -> checkAndRequestPermissions(permissionLauncher, new String[]{Manifest.permission.CAMERA}, R.string.ask_permission_camera_scan));
             toastView = findViewById(R.id.tv_toast_show);
         } else {
             finish();

@@ -1,8 +1,8 @@
 package com.ht.weidiaocha.activity;
 
 import app.common.AppUtils;
-import common.BitmapUtils;
-import app.common.HttpClient2;
+import com.ht.weidiaocha.utils.ImgUtils;
+import com.ht.weidiaocha.utils.HttpUtils;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -67,7 +67,7 @@ public class ShareInfoLoader extends AsyncTask<String, Void, ShareInfo> {
 		// Retry until a response arrives or the context is gone
 		String responseStr = null;
 		while (AppUtils.isContextAlive(this.contextRef) && AppUtils.isBlank(responseStr)) {
-			responseStr = HttpClient2.post(url, "post", requestBody, headers);
+			responseStr = HttpUtils.request(url, "post", requestBody, headers);
 		}
 		// The loop can end either way, so this checks again. A response that arrives after the
 		// context is gone is dropped.
@@ -86,11 +86,11 @@ public class ShareInfoLoader extends AsyncTask<String, Void, ShareInfo> {
 				shareInfo.setShareTitle(responseObj.getString("shareTitle"));
 				shareInfo.setShareContent(responseObj.getString("shareContent"));
 
-				File shareImageFile = HttpClient2.downloadFile(responseObj.getString("shareImageUrl"), this.cacheDir, this.cacheName);
+				File shareImageFile = HttpUtils.downloadFile(responseObj.getString("shareImageUrl"), this.cacheDir, this.cacheName);
 				if (shareImageFile != null) {
 					// The decoded image is saved with the same directory and name used for the
 					// download. If the download returns null, no image path is set.
-					shareInfo.setShareImagePath(BitmapUtils.saveBitmap(BitmapFactory.decodeFile(shareImageFile.getAbsolutePath()), 32, this.cacheDir, this.cacheName));
+					shareInfo.setShareImagePath(ImgUtils.compressToFileByQuality(BitmapFactory.decodeFile(shareImageFile.getAbsolutePath()), 32, this.cacheDir, this.cacheName));
 				}
 
 				return shareInfo;

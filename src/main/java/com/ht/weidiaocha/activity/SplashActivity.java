@@ -149,9 +149,9 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
     public final void goToMain(long delayMs, boolean jumpCapture) {
         handler.postDelayed(() -> {
             if(jumpCapture) {
-                MainActivity.launch(SplashActivity.this, MainActivity.buildGuestParams(SplashActivity.this));
+                MainActivity.start(SplashActivity.this, MainActivity.buildNotLoggedDates(SplashActivity.this));
             } else {
-                MainActivity.launch(SplashActivity.this, MainActivity.buildParams(SplashActivity.this, uid, pwd, userId));
+                MainActivity.start(SplashActivity.this, MainActivity.buildDates(SplashActivity.this, uid, pwd, userId));
             }
             finish();
         }, delayMs);
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
 
     public final void startSplash(long delayMs) {
         statisticsEnabled = true;
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkConnected(this)) {
             goToMain(delayMs, true);
         } else {
             if(! "-1".equals(userId)) requestLogin();
@@ -199,7 +199,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
                     if(um != null) {
                         AppPrefs.saveUser(this, um);
                         final String newUserId = um.getId();
-                        if (!AppUtils.isEmpty(newUserId)) {
+                        if (!AppUtils.isEmptyOrBlank(newUserId, false)) {
                             HttpManager.getInstance().syncUserInfo(newUserId, uid, pwd, StringConstants.emptyText);
                             if(newUserId.matches("[0-9]+")) {
                                 getUserIdFailed = false;

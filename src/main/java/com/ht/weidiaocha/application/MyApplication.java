@@ -7,7 +7,7 @@ import constants.BooleanFlags;
 import app.common.AppLogger;
 import app.common.AppPrefs;
 import app.common.AppUtils;
-import common.BitmapUtils;
+import com.ht.weidiaocha.utils.ImgUtils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -93,7 +93,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             }
             else if (activity instanceof MainActivity) {
                 mainActivity = (MainActivity) activity;
-                mainActivity.updateDates(MainActivity.buildGuestParams(mainActivity));
+                mainActivity.updateDates(MainActivity.buildNotLoggedDates(mainActivity));
             }
             else {
                 if (!activity.isFinishing()) {
@@ -251,7 +251,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        sharedImagePath = BitmapUtils.saveBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_nor), 32, dir, "img_shared_default_1.png");
+                        sharedImagePath = ImgUtils.compressToFileByQuality(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_nor), 32, dir, "img_shared_default_1.png");
                     }
                 }).start();
             }

@@ -116,7 +116,7 @@ public class Downloader {
 		state = CANCEL;
 		dbService.deleteDownloadInfo(url);
 		dbService.deleteAppInfosByUrl(new Object[]{url});
-		BreakDownloadService.notifications.remove(Integer.valueOf(id));
+		BreakDownloadService.completedTasks.remove(Integer.valueOf(id));
 		nm.cancel(id);
 		File file = new File(SDcardTools.getInstance().getLocalFile(context, url));
 		if (file.exists()) {
@@ -239,8 +239,8 @@ public class Downloader {
 					/*
 					 * 进度每增加1%才通知一次
 					 */
-					if ((pro - BreakDownloadService.download.get(id)) >= 1) {
-						BreakDownloadService.download.put(id, pro);
+					if ((pro - (Integer) BreakDownloadService.downloadQueue.get(id)) >= 1) {
+						BreakDownloadService.downloadQueue.put(id, pro);
 						Message message = mHandler.obtainMessage(3, pro);
 						message.setData(new Bundle());
 						message.arg1 = id;

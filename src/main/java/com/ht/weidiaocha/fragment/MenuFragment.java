@@ -99,7 +99,7 @@ public class MenuFragment extends Fragment{
 	public final void initMenuList(View rootView) {
 		ListView menuListView = rootView.findViewById(R.id.menu_item_listview);
 		List<Map<String, Object>> items = buildMenuItems();
-		MyAdapter adapter = new MyAdapter(getActivity(), items);
+		MenuAdapter adapter = new MenuAdapter(getActivity(), items);
 		menuListView.setAdapter(adapter);
 		menuListView.setOnItemClickListener((arg0, view, position, id) -> {
 			if (itemClickListener != null) {

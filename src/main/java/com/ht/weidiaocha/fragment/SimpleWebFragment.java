@@ -2,7 +2,7 @@ package com.ht.weidiaocha.fragment;
 
 import app.common.AppLogger;
 import app.common.AppUtils;
-import ui.ToastUtils;
+import toast.ToastUtils;
 
 import android.app.Activity;
 import android.content.Intent;

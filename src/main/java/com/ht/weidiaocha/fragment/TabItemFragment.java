@@ -81,7 +81,7 @@ public class TabItemFragment extends ItemBaseFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			((TabListFragment) getParentFragment()).onLoadFinished();
-			webView.updateLeft();
+			webView.ensureImagesLoaded();
 		}
 		
 		@Override

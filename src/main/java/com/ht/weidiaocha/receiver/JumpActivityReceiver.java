@@ -50,7 +50,7 @@ public class JumpActivityReceiver extends BroadcastReceiver {
 				if (MyApplication.getInstance().findActivity(MainActivity.class) == null) {
 					// With no MainActivity in the stack, the flow restarts from the splash screen.
 					cur.startActivity(new Intent(context, SplashActivity.class));
-				} else if (MainActivity.isNavigableType(typ) && cls == DetailActivity.class) {
+				} else if (MainActivity.isPageType(typ) && cls == DetailActivity.class) {
 					// DetailActivity is started again only when typ is navigable and
 					// DetailActivity is already on top; every other case goes to MainActivity.
 					Intent di = new Intent(context, DetailActivity.class);

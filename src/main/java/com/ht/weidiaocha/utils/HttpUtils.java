@@ -1,5 +1,6 @@
 package com.ht.weidiaocha.utils;
 
+import app.common.AppLogger;
 import android.text.TextUtils;
 
 import java.io.DataOutputStream;
@@ -23,7 +24,7 @@ public class HttpUtils {
      * @param params 请求参数
      * @param headers 请求头
      */
-    public static String request(String url, String method, String params, HashMap<String, String> headers) {
+    public static String request(String url, String method, String params, Map<String, String> headers) {
 
         HttpURLConnection conn = null;
         try {
@@ -36,7 +37,7 @@ public class HttpUtils {
             }
             return getRespData(conn);
         } catch (Exception e) {
-            LogUtils.e(TAG, "url="+url+", err="+e.toString());
+            AppLogger.error(TAG, "url="+url+", err="+e.toString());
             return null;
         } finally {
             if (conn != null) {
@@ -56,11 +57,11 @@ public class HttpUtils {
                 // file is complete.
                 return IOUtils.inputStream2File(conn.getInputStream(), dirPath, fileName);
             } else {
-                LogUtils.e(TAG, "downloadFile resp_code=" + code + ", resp_msg" + conn.getResponseMessage());
+                AppLogger.error(TAG, "downloadFile resp_code=" + code + ", resp_msg" + conn.getResponseMessage());
                 return null;
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "url="+url+", err="+e.toString());
+            AppLogger.error(TAG, "url="+url+", err="+e.toString());
             return null;
         } finally{
             if (conn != null) {
@@ -93,7 +94,7 @@ public class HttpUtils {
 
 
 
-    private static HttpURLConnection openConnection(String url, String method, HashMap<String, String> headers) throws Exception {
+    private static HttpURLConnection openConnection(String url, String method, Map<String, String> headers) throws Exception {
 
         String mMethod;
         // Empty method means GET; upper-casing lets callers pass "get", since setRequestMethod
@@ -133,7 +134,7 @@ public class HttpUtils {
         if (code == 200) {
             return IOUtils.inputStream2String(conn.getInputStream());
         } else {
-            LogUtils.e(TAG, "resp_code="+code+", resp_msg="+conn.getResponseMessage());
+            AppLogger.error(TAG, "resp_code="+code+", resp_msg="+conn.getResponseMessage());
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package com.ht.weidiaocha.utils;
 
+import app.common.AppLogger;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -39,7 +40,7 @@ public class IOUtils {
 
         File dir = new File(dirPath);
         if (!dir.exists() && !dir.mkdirs()) {
-            LogUtils.e("checkFile", dirPath + " ==> mkdirs() = false");
+            AppLogger.error("checkFile", dirPath + " ==> mkdirs() = false");
             return null;
         }
 
@@ -53,7 +54,7 @@ public class IOUtils {
             }
             //若不能删除则返回
             if (!file.delete()) {
-                LogUtils.e("checkFile", file.getAbsolutePath() + " ==> delete() = false");
+                AppLogger.error("checkFile", file.getAbsolutePath() + " ==> delete() = false");
                 return null;
             }
         }
@@ -64,7 +65,7 @@ public class IOUtils {
                 return file;
             }
         } catch (IOException e) {
-            LogUtils.e("checkFile", e.toString());
+            AppLogger.error("checkFile", e.toString());
         }
 
         return null;
@@ -92,7 +93,7 @@ public class IOUtils {
                 baos.flush();
                 rslt = baos.toString();
             } catch (Exception e) {
-                LogUtils.e("inputStream2String", e.toString());
+                AppLogger.error("inputStream2String", e.toString());
             } finally {
                 close(baos);
             }
@@ -120,7 +121,7 @@ public class IOUtils {
                     fos.flush();
                     return file;
                 } catch (Exception e) {
-                    LogUtils.e("inputStream2File", e.toString());
+                    AppLogger.error("inputStream2File", e.toString());
                 } finally {
                     // Closing in finally releases the file on both success and failure; the input
                     // stream stays open for the caller.

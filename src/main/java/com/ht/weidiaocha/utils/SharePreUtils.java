@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import app.common.AppUtils;
 import com.google.gson.Gson;
 import com.ht.weidiaocha.model.UserModel;
 
@@ -156,7 +157,7 @@ public class SharePreUtils {
             editor
                     // 当前执行设置的顺序
                     .putInt(KEY_JPUSH_ALIAS_TAGS_SEQUENCE, sequence)
-                    .putString(KEY_JPUSH_ALIAS, Utils.checkIfNull(alias))
+                    .putString(KEY_JPUSH_ALIAS, AppUtils.trimIfNeeded(alias, false))
                     // 新的别名，需要重新设置，先将别名，tag 设置成 false
                     .putBoolean(KEY_JPUSH_ALIAS_SUCCEED,false)
                     .putBoolean(KEY_JPUSH_TAGS_SUCCEED,false)

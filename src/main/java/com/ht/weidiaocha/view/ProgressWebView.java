@@ -1,6 +1,6 @@
 package com.ht.weidiaocha.view;
 
-import common.ShareInfoLoader;
+import app.common.ScreenUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -39,7 +39,7 @@ public class ProgressWebView extends WebView {
         progressBar.setProgressDrawable(drawable);
         final AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
                 AbsoluteLayout.LayoutParams.FILL_PARENT,
-                ShareInfoLoader.dpToPx(context, 3f),
+                ScreenUtils.dpToPx(context, 3f),
                 0, 0);
         progressBar.setLayoutParams(layoutParams);
         progressBar.setProgress(initialProgress);

@@ -1,0 +1,6 @@
+package com.bun.miitmdid.interfaces;
+
+/** Stand-in for the MSA OAID SDK (not served here). */
+public interface IIdentifierListener {
+    void OnSupport(boolean isSupported, IdSupplier supplier);
+}

@@ -1,0 +1,12 @@
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/** Stand-in for the Mob SDK (not served here): hands a message to the callback on the main thread. */
+public class UIHandler {
+    public static boolean sendMessage(Message msg, Handler.Callback callback) {
+        return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+    }
+}
