@@ -47,6 +47,8 @@ public class UserResponseParser {
 		UserModel user = null;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// the handler reads localName, which only a namespace-aware parser fills
+			factory.setNamespaceAware(true);
 
 			SAXParser parser = factory.newSAXParser();
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.common.AppPrefs;
+
 import com.ht.weidiaocha.R;
 import com.ht.weidiaocha.application.MyApplication;
 
@@ -32,6 +34,30 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         return controller.get();
+    }
+
+    private String autoLogin(String pwd) {
+
+        AppPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("agree_privacy", true)
+                .putString("loginsave", "save").putString("uid", "demo@survey.test").putString("pwd", pwd).commit();
+        SplashActivity splash = launch();
+        waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("dates");
+    }
+
+    @Test
+    public void savedCredentialsLogInAtSplash() {
+        String dates = autoLogin("123456");
+        assertTrue(dates, dates.startsWith("uid=demo@survey.test&pwd=123456&"));
+        assertTrue(dates, dates.contains("&id=1001&"));
+    }
+
+    @Test
+    public void wrongSavedPasswordGoesOnAsGuest() {
+        String dates = autoLogin("wrong");
+        assertTrue(dates, dates.startsWith("uid=notlogged&") && dates.contains("&id=-1&"));
     }
 
     @Test
