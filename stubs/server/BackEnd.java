@@ -389,7 +389,14 @@ public class BackEnd {
             int n;
             while (left > 0 && (n = raf.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
                 out.write(buf, 0, n);
+                out.flush();
                 left -= n;
+                try {
+                    // a mobile network's pace (about 400 KB/s), so that a download can be paused mid-way
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }

@@ -58,11 +58,19 @@ public class BreakDownloadService extends Service {
 		int id = Integer.parseInt(apkId);
 
 		String fileDir = ApkCacheManager.getInstance().getApkPath(this, guid);
-		// Messages from the task are received but not acted on.
+		// the task compares each new percentage with the last one kept here
+		if (!downloadQueue.containsKey(id)) {
+			downloadQueue.put(id, 0);
+		}
+		// Completion (2) is kept in the app's row, and the detail page refreshes to install.
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				int what = msg.what;
+				if (what == 2) {
+					downloadEngine.updateStateByName("compelete", packageName);
+					sendBroadcast(new Intent("android.intent.wdc.action.refresh"));
+				}
 			}
 
 		};

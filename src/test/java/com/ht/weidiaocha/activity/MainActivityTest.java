@@ -1,6 +1,8 @@
 package com.ht.weidiaocha.activity;
 
+import static com.ht.weidiaocha.TestSupport.USER_DATES;
 import static com.ht.weidiaocha.TestSupport.assertExits;
+import static com.ht.weidiaocha.TestSupport.freshProcess;
 import static com.ht.weidiaocha.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -44,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,7 +52,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class MainActivityTest {
-    static final String USER_DATES = "uid=demo@survey.test&pwd=123456&lang=zh-CN&chn=&id=1001&ver=1.0";
     static final String GUEST_DATES = "uid=notlogged&pwd=notlogged&lang=zh-CN&chn=&id=-1&ver=1.0";
 
     static MainActivity open(String dates) {
@@ -193,7 +192,7 @@ public class MainActivityTest {
 
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freshProcess();
         MainActivity main = open(USER_DATES);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
