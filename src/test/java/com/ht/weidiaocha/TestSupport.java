@@ -3,6 +3,9 @@ package com.ht.weidiaocha;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,6 +17,7 @@ import app.common.UserResponseParser;
 import com.ht.weidiaocha.download.BreakDownloadService;
 import com.ht.weidiaocha.model.UserModel;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -48,6 +52,14 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The host's part of bindService: the download service, created and bound for the app. */
+    public static BreakDownloadService bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BreakDownloadService service = Robolectric.buildService(BreakDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BreakDownloadService.class), service.onBind(new Intent()));
+        return service;
     }
 
     /** Keeps the demo user's settings from the back end as the app does after a login. */

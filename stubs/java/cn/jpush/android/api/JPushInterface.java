@@ -4,7 +4,11 @@ import android.content.Context;
 
 import java.util.Set;
 
-/** Stand-in for the JPush SDK (not served here): push calls do nothing; results come through JPushMessageReceiver. */
+/**
+ * Stand-in for the JPush SDK (not served here): push calls reach no push server; results come
+ * through JPushMessageReceiver. The last alias request is kept, as the SDK holds it until its
+ * server answers.
+ */
 public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
@@ -21,7 +25,12 @@ public class JPushInterface {
     public static void onPause(Context context) {
     }
 
+    public static int aliasSequence = -1;
+    public static String alias;
+
     public static void setAlias(Context context, int sequence, String alias) {
+        JPushInterface.aliasSequence = sequence;
+        JPushInterface.alias = alias;
     }
 
     public static void setTags(Context context, int sequence, Set<String> tags) {

@@ -1,6 +1,7 @@
 package com.ht.weidiaocha.activity;
 
 import static com.ht.weidiaocha.TestSupport.USER_DATES;
+import static com.ht.weidiaocha.TestSupport.bindDownloadService;
 import static com.ht.weidiaocha.TestSupport.freshProcess;
 import static com.ht.weidiaocha.TestSupport.signIn;
 import static com.ht.weidiaocha.TestSupport.waitFor;
@@ -11,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -56,9 +55,7 @@ public class DetailActivityTest {
 
     /** DetailActivity started as MainActivity starts it; the host binds its download service */
     static DetailActivity open(String url) {
-        Application app = RuntimeEnvironment.getApplication();
-        BreakDownloadService service = downloadService = Robolectric.buildService(BreakDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BreakDownloadService.class), service.onBind(new Intent()));
+        downloadService = bindDownloadService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("dates", USER_DATES).putExtra("url", url).putExtra("title", "问卷");
         return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
