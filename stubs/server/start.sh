@@ -23,7 +23,7 @@ fi
 nohup java stubs/server/BackEnd.java $W $W/server.p12 > $W/server.log 2>&1 &
 echo $! > $W/pid
 for i in $(seq 1 120); do
-  grep -q "ready" $W/server.log 2>/dev/null && exit 0
+  grep -q "back end ready" $W/server.log 2>/dev/null && exit 0
   kill -0 "$(cat $W/pid)" 2>/dev/null || break
   sleep 0.5
 done
