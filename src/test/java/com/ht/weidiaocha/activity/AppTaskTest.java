@@ -187,4 +187,19 @@ public class AppTaskTest {
         button(detail).performClick();
         assertEquals(PKG, shadowOf(detail).getNextStartedActivity().getComponent().getPackageName());
     }
+
+    @Test
+    public void anotherPackageOrAWorkingNetworkLeavesTheDownloadAlone() {
+        db.DownloadDao dao = new db.DownloadDaoImpl(app);
+        dao.insertAppInfo(PKG, "2001", "demoapp.apk", "", "", "", APK_URL, "loading", apk().getPath());
+        new receiver.PackageAddedReceiver(app).onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        new receiver.NetworkChangeReceiver(dao).onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("receivers", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > 0);
+        assertEquals("loading", dao.queryAppByPackage(PKG).get("state"));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertTrue(!AppOpenedService.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
 }
