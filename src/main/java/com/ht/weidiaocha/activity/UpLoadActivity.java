@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +46,6 @@ public class UpLoadActivity extends BaseActivity implements View.OnClickListener
 	public ImageView[] imageViews;
 	public View uploadingView;
 	public File photoFile;
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +142,7 @@ public class UpLoadActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.btn_upload).setEnabled(false);
 		new Thread(() -> {
 			final boolean ok = postPictures();
-			mainHandler.post(() -> {
+			runOnUiThread(() -> {
 				uploadingView.setVisibility(View.GONE);
 				findViewById(R.id.btn_upload).setEnabled(true);
 				if (ok) {

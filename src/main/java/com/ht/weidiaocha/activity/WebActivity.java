@@ -64,15 +64,6 @@ public class WebActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack() && !showingError) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
 	protected void onDestroy() {
 		webView.destroy();
 		super.onDestroy();
