@@ -180,10 +180,12 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				if (DetailActivity.this.shareInfo != null) {
 					String appName;
 					if (DetailActivity.this.isTskUrl(currentUrl)) {
-						appName = DetailActivity.this.shareInfo.getWenjuanReward() + DetailActivity.this.shareInfo.getShareTitle();
+						String shareTitle = DetailActivity.this.shareInfo.getShareTitle();
+						appName = DetailActivity.this.shareInfo.getWenjuanReward() + shareTitle;
 						DetailActivity.this.shareInfo.setShareTitle(appName);
 						DetailActivity.this.shareInfo.setShareContent(appName);
 						DetailActivity.this.showShare2(SinaWeibo.NAME, Email.NAME);
+						DetailActivity.this.shareInfo.setShareTitle(shareTitle);
 					} else {
 						DetailActivity.this.showShare2(SinaWeibo.NAME, QQ.NAME, QZone.NAME, Email.NAME);
 					}

@@ -32,6 +32,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.Fragment;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -319,6 +320,15 @@ public class MainActivity extends BaseActivity {
 			startActivity(intent);
 		}
 		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// openDetail starts the detail page from this activity, so its result is handed on to the tab pages.
+		for (Fragment frag : mainFragment.getChildFragmentManager().getFragments()) {
+			frag.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**

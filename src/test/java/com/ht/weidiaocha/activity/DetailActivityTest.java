@@ -184,6 +184,10 @@ public class DetailActivityTest {
         assertEquals("【5元】大学生消费调查\nhttp://survey.example/c/tsk/42", send.getStringExtra(Intent.EXTRA_TEXT));
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new java.io.File(image.getPath()).length() > 0);
+
+        shareButton(detail).performClick();
+        send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("【5元】大学生消费调查", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

@@ -89,6 +89,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void rememberedPasswordAloneStaysOverLogins() {
+        LoginActivity activity = login("demo@survey.test", "123456");
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((CustomCheckBox) activity.findViewById(R.id.ccbRemember)).isChecked());
+            activity.findViewById(R.id.btnLogin).performClick();
+            mainStartedBy(activity);
+            activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertEquals("123456", ((EditText) activity.findViewById(R.id.etPwd)).getText().toString());
+            assertFalse(((CustomCheckBox) activity.findViewById(R.id.ccbAutoLogin)).isChecked());
+        }
+    }
+
+    @Test
     public void wechatLoginWithTheSignedInAccountOpensMain() {
         PlatformDb db = ShareSDK.getPlatform(Wechat.NAME).getDb();
         db.put("unionid", "wx-union-7");

@@ -2,10 +2,12 @@ package com.ht.weidiaocha.activity;
 
 import static com.ht.weidiaocha.TestSupport.USER_DATES;
 import static com.ht.weidiaocha.TestSupport.assertExits;
+import static com.ht.weidiaocha.TestSupport.bindDownloadService;
 import static com.ht.weidiaocha.TestSupport.freshProcess;
 import static com.ht.weidiaocha.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -146,6 +149,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void chosenSubTabLooksDifferent() {
+        MainActivity main = open(USER_DATES);
+        TabListFragment latest = (TabListFragment) tabPage(main, 0, -1);
+        latest.rightTab.performClick();
+        waitFor("right sub-tab", () -> latest.rightTab.isSelected());
+        int blue = main.getColor(R.color.blue);
+        assertEquals(blue, ((ColorDrawable) latest.rightTab.getBackground().getCurrent()).getColor());
+        assertNotEquals(blue, ((ColorDrawable) latest.leftTab.getBackground().getCurrent()).getColor());
+        assertNotEquals(latest.leftTab.getCurrentTextColor(), latest.rightTab.getCurrentTextColor());
+    }
+
+    @Test
     public void surveyLinkSendsGuestsToLoginAndUsersToTheDetailPage() {
         MainActivity guest = open(GUEST_DATES);
         TabItemFragment guestPage = (TabItemFragment) tabPage(guest, 0, 0);
@@ -163,6 +178,24 @@ public class MainActivityTest {
         assertEquals(USER_DATES, detail.getStringExtra("dates"));
         assertEquals("http://survey.example/c/tsk/42", detail.getStringExtra("url"));
         assertNull(detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void publishPageReloadsWhenTheCreatedSurveyAsksForIt() {
+        MainActivity main = open(USER_DATES);
+        main.mainFragment.selectTab(2);
+        WebView publish = ((SimpleWebFragment) tabPage(main, 2, -1)).webView;
+        shadowOf(publish).getWebViewClient().shouldOverrideUrlLoading(publish, "http://mobile.example/c/adminpublishercreate1");
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        bindDownloadService();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started).setup().get();
+        WebView page = detail.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://mobile.example/c/back2myfromcreate3");
+        assertTrue(detail.isFinishing());
+        posted(publish).postedUrl = null;
+        shadowOf(main).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("http://mobile.example/c/tlst/my", posted(publish).postedUrl);
+        assertEquals(USER_DATES, posted(publish).postedData);
     }
 
     @Test

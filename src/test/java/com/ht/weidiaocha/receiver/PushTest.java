@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -136,6 +137,26 @@ public class PushTest {
         PostRecordingWebView web = Shadow.extract(page.findViewById(R.id.webview));
         assertTrue(web.postedUrl, web.postedUrl.startsWith("http://survey.example/c/tsk/42/enterfromclient/1001"));
         assertEquals(-1, MyApplication.cachedId);
+    }
+
+    @Test
+    public void tapOverAnOpenSurveyPageReloadsThatPage() throws Exception {
+        main(USER_DATES);
+        bindDownloadService();
+        ActivityController<DetailActivity> page = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("dates", USER_DATES)
+                        .putExtra("url", "http://survey.example/c/tsk/7").putExtra("title", "问卷")).setup();
+        push("{\"tid\":\"42\",\"typ\":7,\"msg\":\"有新的问卷\"}");
+        tapNotification();
+        Intent started = nextStarted();
+        assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
+        // single-top: the started intent reaches the open page instead of a second one
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                app.getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode);
+        page.newIntent(started);
+        PostRecordingWebView web = Shadow.extract(page.get().findViewById(R.id.webview));
+        assertTrue(web.postedUrl, web.postedUrl.startsWith("http://survey.example/c/tsk/42/enterfromclient/1001?chn="));
+        assertEquals(USER_DATES, web.postedData);
     }
 
     @Test
