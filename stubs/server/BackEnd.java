@@ -1,8 +1,8 @@
 /*
  * Stand-in for the survey back end, which cannot be had here: a small working server that keeps
  * its users and files itself and computes every answer from what it is sent and what it stores.
- * It serves plain http on 80 for every host that the app names, and https on 443 (the three https
- * hosts) with the certificate that start.sh makes. Run by start.sh: java BackEnd.java WORK_DIR KEYSTORE
+ * It serves plain http on 80 for every host that the app names, and https on 443 (the hosts that
+ * the app calls by https) with the certificate that start.sh makes. Run by start.sh: java BackEnd.java WORK_DIR KEYSTORE
  */
 
 import com.sun.net.httpserver.HttpExchange;

@@ -14,7 +14,7 @@ rm -rf $W/users.txt $W/files $W/server.log
 if [ ! -f $W/trust.p12 ]; then
   rm -f $W/server.p12 $W/server.crt
   keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=survey.example" \
-    -ext "SAN=dns:survey.example,dns:survey-api.example,dns:api.survey.example" \
+    -ext "SAN=dns:survey.example,dns:survey-api.example,dns:api.survey.example,dns:app.example,dns:mobile.example" \
     -keystore $W/server.p12 -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
   keytool -exportcert -alias backend -keystore $W/server.p12 -storepass changeit -file $W/server.crt >/dev/null 2>&1
   keytool -importcert -noprompt -alias backend -file $W/server.crt -keystore $W/trust.p12 -storetype PKCS12 \

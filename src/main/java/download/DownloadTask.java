@@ -25,17 +25,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * One download of url into localFile; progress goes to handler (what 3, 5 and 2) and to a
+ * One download of url into localFile; progress goes to handler (what 3, 5, 4 and 2) and to a
  * broadcast action ending in id.
  */
 public class DownloadTask {
 	/**
-	 * Static, so shared by all tasks. It starts at 0, so the first chunk always broadcasts, with a
-	 * speed near 0.
+	 * Kept per task. It starts at 0, so the first chunk always broadcasts, with a speed near 0.
 	 */
-	public static long previousTime;      //上次统计网速的时间
+	public long previousTime;      //上次统计网速的时间
     public long currentTime;      //改变后的时间
-    public static int downloadSpeed = 0;      //网速
+    public int downloadSpeed = 0;      //网速
     private static final int INIT = 1;   // 定义下载的几种状态  
     protected static final int DOWNLOADING = 2;  
     private static final int PAUSE = 3;  
@@ -45,7 +44,7 @@ public class DownloadTask {
      */
     public int totalSize = 0;      //下载文件的总大小
     public int downloadedSize;     //已经下载的大小
-    public int state = INIT;      //标志当前的状态  
+    public volatile int state = INIT;      //标志当前的状态  
     public boolean running = false;  //是否正在下载
     public int id;             //应用的id,每个图标的appId与它对应  
     public Context context;    
@@ -145,6 +144,12 @@ public class DownloadTask {
             	//如果正在下载就返回
             	return;
             }
+            // 未取到文件大小：按下载失败处理，下次开始时重新获取
+            if (totalSize == 0) {
+                running = false;
+                handler.sendMessage(handler.obtainMessage(4, id, 0));
+                return;
+            }
             state = DOWNLOADING;
             
             // The argument order is end, then start: totalSize becomes the Range end and the
@@ -187,9 +192,8 @@ public class DownloadTask {
 		        httpURLConnection.setRequestProperty("Range", "bytes=" + startPosition + "-" + endPosition);  
 		        httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
 		        randomAccessFile = new RandomAccessFile(localFile,"rwd");  
-			    // The seek offset comes from the cached file length for url, not from
-			    // startPosition.
-			    randomAccessFile.seek(getFileLength(url)); 
+			    // Writing starts where the requested range starts.
+			    randomAccessFile.seek(startPosition); 
 			    inputStream = httpURLConnection.getInputStream();
 			    byte[] buffer = new byte[1024*4];
 			    int len = 0;
@@ -265,11 +269,21 @@ public class DownloadTask {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 4: 下载失败，可重新开始
+				state = PAUSE;
+				running = false;
+				handler.sendMessage(handler.obtainMessage(4, id, 0));
 			}finally{
 				try {
-					inputStream.close();
-					randomAccessFile.close();
-					httpURLConnection.disconnect();
+					if (inputStream != null) {
+						inputStream.close();
+					}
+					if (randomAccessFile != null) {
+						randomAccessFile.close();
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}

@@ -195,11 +195,11 @@ public class HttpManager {
 				AppLogger.log(TAG, "url= " + url + strParam.toString());
 			}
 
+			HttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+			DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
 			try {
-				HttpParams httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-				DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = mHttpClient.execute(mHttpRequest);
 
 				StatusLine status = response.getStatusLine();
@@ -221,6 +221,8 @@ public class HttpManager {
 				}
 			} catch (Exception e) {
 				AppLogger.error(TAG, e.toString());
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 
 			return resultMsg;

@@ -23,8 +23,9 @@ public class ApkCacheManager {
 	}
 
 	/**
-	 * The file name runs from the last "/" to the last "?". For example, ".../dl/app.apk?v=2"
-	 * becomes "<storage>/apks/app.apk". Returns null when the storage directory is unavailable.
+	 * The file name runs from the last "/" before the query to its "?". For example,
+	 * ".../dl/app.apk?v=2" becomes "<storage>/apks/app.apk". Returns null when the storage
+	 * directory is unavailable.
 	 */
 	public String getApkPath(Context context, String apkUrl) {
 		if (ensureApkDir(context)) {
@@ -32,8 +33,8 @@ public class ApkCacheManager {
 			if (apkUrl.contains("?")) {
 				string = StorageUtils.getExternalStoragePath(context)
 						+ "/apks/"
-						+ apkUrl.substring(apkUrl.lastIndexOf("/") + 1,
-								apkUrl.lastIndexOf("?"));
+						+ apkUrl.substring(apkUrl.lastIndexOf("/", apkUrl.indexOf("?")) + 1,
+								apkUrl.indexOf("?"));
 			} else {
 				string = StorageUtils.getExternalStoragePath(context)
 						+ "/apks/"

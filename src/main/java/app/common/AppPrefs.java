@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.ht.weidiaocha.model.UserModel;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -29,8 +30,9 @@ public abstract class AppPrefs {
     }
 
     public static boolean isJpushTagUnset(Context context) {
-        // True unless the stored jpush_tag equals this fixed tag exactly.
-        return !"微调查".equals(getPrefs(context).getString("jpush_tag", ""));
+        // True unless the stored jpush_tag is exactly this fixed tag, in the JSON array form that
+        // saveAliasAndTags stores.
+        return !new JSONArray(Collections.singleton("微调查")).toString().equals(getPrefs(context).getString("jpush_tag", ""));
     }
 
     public static UserModel getSavedUser(Context context) {
@@ -157,7 +159,7 @@ public abstract class AppPrefs {
             editor.putString("jpush_tag", new JSONArray(tags).toString());
         }
 
-        if (!alias.equals(savedAlias)) {
+        if (!AppUtils.trim(alias).equals(savedAlias)) {
             editor.putInt("jpush_alias_tags_sequence", currentSequence)
                     .putString("jpush_alias", AppUtils.trim(alias))
                     .putBoolean("jpush_alias_succeed", false)

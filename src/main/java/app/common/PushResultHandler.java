@@ -124,7 +124,7 @@ public class PushResultHandler {
                 JPushInterface.setTags(context, sequence, tags);
             }
         }
-        AppPrefs.setTagsSucceed(context, sequence, true);
+        AppPrefs.setTagsSucceed(context, sequence, jPushMessage.getErrorCode() == 0);
     }
 
     /**

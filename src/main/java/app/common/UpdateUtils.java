@@ -38,6 +38,25 @@ public abstract class UpdateUtils {
 	}
 
 	/**
+	 * 逐段按数字比较点分版本号，如 1.9 < 1.10；缺少的段按 0 计
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Long.compare(versionPart(x, i), versionPart(y, i));
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
+
+	/**
 	 * 在后台线程查询最新版本，结果(无新版本信息时为null)作为 what 消息发给 handler
 	 */
 	public static void checkUpdate(final String url, final String chn, final Handler handler, final Activity activity, final int what) {

@@ -137,7 +137,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 
 	private void initViews() {
 		// 绑定服务到DetailActivity
-		this.bindService(new Intent(DetailActivity.this, BreakDownloadService.class), serviceConnection,
+		bound = this.bindService(new Intent(DetailActivity.this, BreakDownloadService.class), serviceConnection,
 				Context.BIND_AUTO_CREATE);
 		appModel = new AppModel();
 		downloadProgressMap = BreakDownloadService.downloadQueue;
@@ -292,7 +292,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				for (int i = parts.length - 1; i >= 0; i--) {
 					if (parts[i].startsWith("id=")) {
 						String value = parts[i].substring(3);
-						this.originalUrl = "http://survey.example/c/tsk/" + MyApplication.cachedText + "/enterfromclient/" + value + "?chn=" + StringConstants.emptyString;
+						this.originalUrl = "https://survey.example/c/tsk/" + MyApplication.cachedText + "/enterfromclient/" + value + "?chn=" + StringConstants.emptyString;
 						break;
 					}
 				}
@@ -388,7 +388,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 
-			String[] links = value.split("/");
+			String[] links = value.split("\\?")[0].split("/");
 			String id = links[links.length - 2];
 			String name = links[links.length - 1];
 
@@ -746,7 +746,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 		}
 		Map result = downloadManager.queryAppByName(appModel.getName());
 		if (result.size() > 0&&result.get("state")!=null) {
-			if (result.get("state").equals("loading") && downloadProgressMap != null && downloadProgressMap.size() > 0) {
+			if (result.get("state").equals("loading") && downloadProgressMap != null && downloadProgressMap.containsKey(Integer.parseInt(appModel.getId()))) {
 				downloadButton.setText("取消     " + downloadProgressMap.get(Integer.parseInt(appModel.getId())) + "%");
 				downloadProgressBar.setProgress((Integer) downloadProgressMap.get(Integer.parseInt(appModel.getId())));
 				downloadProgressBar.setVisibility(View.VISIBLE);

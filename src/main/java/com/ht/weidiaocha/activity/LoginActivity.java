@@ -63,6 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public int loginType; // 1：native，2：微信
 
     public int currentLoginType; // 1：微信登录请求中，2：获取设置请求中
+    public boolean loginStateRestored; // 只在首次显示时恢复登录数据
     public ViewGroup llyLoginBottom;
     public ViewGroup llyThirdTitle;
     public int mTopToastHeight;
@@ -218,11 +219,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             if (id.matches("[0-9]+")) {
                                 MainActivity.start(this, MainActivity.buildDates(this, uid, pwd, id)); // login success
                                 finish();
-                            } else {
-                                ToastUtils.show(this, getResources().getString(R.string.login_failed), Gravity.BOTTOM, getTopToastOffset());
+                                return;
                             }
                         }
                     }
+                    resetLoginUi();
+                    ToastUtils.show(this, getResources().getString(R.string.login_failed), Gravity.BOTTOM, getTopToastOffset());
                 } else {
                     resetLoginUi();
                     ToastUtils.show(this, model.getMsg(), Gravity.BOTTOM, getTopToastOffset());
@@ -262,7 +264,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
 
-        if(!AppPrefs.isFirstLaunch(this)){
+        if(!AppPrefs.isFirstLaunch(this) && !loginStateRestored){
+            loginStateRestored = true;
             restoreLoginState();
         }
     }
@@ -374,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bodyParams.put("imei", StringConstants.emptyText);
 
         HttpManager.getInstance().submitRequest(1, "UTF-8",
-                "post", "http://app.example/c/api/loginverification", bodyParams, null, this);
+                "post", "https://app.example/c/api/loginverification", bodyParams, null, this);
     }
 
     public final void requestWechatLogin(String openid, String md5OpenId, String name) {
@@ -388,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bodyParams.put("imei", StringConstants.emptyText);
 
         HttpManager.getInstance().submitRequest(4, "UTF-8",
-                "post", "http://app.example/c/api/loginbysnsverification/wx/" + md5OpenId, bodyParams, null, this);
+                "post", "https://app.example/c/api/loginbysnsverification/wx/" + md5OpenId, bodyParams, null, this);
     }
 
     public final void requestSettings() {
@@ -399,7 +402,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bodyParams.put("imei", StringConstants.emptyText);
 
         HttpManager.getInstance().submitRequest(5, "UTF-8",
-                "post", "http://app.example/c/api/retrievesettings", bodyParams, "user", this);
+                "post", "https://app.example/c/api/retrievesettings", bodyParams, "user", this);
     }
 
     // 验证失败，恢复按钮可操作状态

@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity {
 			VersionInfoModel model = (VersionInfoModel) msg.obj;
 			if (model != null) {
 				String currVerName = UpdateUtils.getVersionName(activity);
-				if (currVerName.compareTo(model.getVersion()) < 0) {
+				if (UpdateUtils.compareVersion(currVerName, model.getVersion()) < 0) {
 					UpdateUtils.showUpdateDialog(currVerName, model.getVersion(), 1.0f, model.getWhatsnew(), activity, model.getUrl());
 				}
 			}

@@ -51,6 +51,15 @@ public class MyDialog extends Dialog implements View.OnClickListener {
     }
 
 
+    // The static fields would otherwise keep the activity after the dialog is gone.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        context = null;
+        myDialog = null;
+        text1 = text2 = text3 = null;
+    }
+
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.pai) {

@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         };
-        HttpManager.getInstance().submitRequest(2, "UTF-8", "post", "http://survey.example/c/api/uidvalidation", params, "", resultCallback);
+        HttpManager.getInstance().submitRequest(2, "UTF-8", "post", "https://survey.example/c/api/uidvalidation", params, "", resultCallback);
     }
 
     public final void doRegister() {
@@ -133,6 +133,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         };
+        progressDialog.show();
         HttpManager.getInstance().submitRequest(2, "UTF-8", "post", "https://survey.example/c/reg/frommobile", params, "", resultCallback);
     }
 

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,20 +195,20 @@ public class ScanActivity extends BaseActivity implements CameraPreview.FrameLis
         String md5Base = scanResult + taskId + userId + pay4Transfer2PC + refId + openId + outMajorId + outMinorId + uid;
         StringBuilder builder = new StringBuilder();
         builder.append("chn=").append(StringConstants.emptyString)
-                .append("&stamp=").append(scanResult)
-                .append("&taskid=").append(taskId)
-                .append("&u=").append(userId)
-                .append("&em=").append(uid)
+                .append("&stamp=").append(Uri.encode(scanResult))
+                .append("&taskid=").append(Uri.encode(taskId))
+                .append("&u=").append(Uri.encode(userId))
+                .append("&em=").append(Uri.encode(uid))
                 .append("&m=").append(AppUtils.md5Hex(md5Base))
-                .append("&p=").append(pay4Transfer2PC)
-                .append("&opid=").append(openId)
-                .append("&outmajorid=").append(outMajorId)
-                .append("&outminorid=").append(outMinorId)
-                .append("&refid=").append(refId)
+                .append("&p=").append(Uri.encode(pay4Transfer2PC))
+                .append("&opid=").append(Uri.encode(openId))
+                .append("&outmajorid=").append(Uri.encode(outMajorId))
+                .append("&outminorid=").append(Uri.encode(outMinorId))
+                .append("&refid=").append(Uri.encode(refId))
                 .append("&qudaoid=").append("")
                 .append("&ifout=").append("")
                 .append("&url=").append("")
-                .append("&extralink=").append(link);
+                .append("&extralink=").append(Uri.encode(link));
         new ScanRequestTask(this, builder.toString()).execute();
     }
 

@@ -111,6 +111,13 @@ public class MyApplication extends Application implements Application.ActivityLi
         }
     }
 
+    // Secondary dex files must be installed before any of their classes load, in every process.
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -140,8 +147,6 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         // Registered only in the main process, so the activity stack is kept only there.
         registerActivityLifecycleCallbacks(this);
-
-        MultiDex.install(this);
 
         Boolean isDebug = BooleanFlags.falseFlag;
         JPushInterface.setDebugMode(isDebug);

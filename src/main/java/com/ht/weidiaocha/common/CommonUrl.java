@@ -3,8 +3,8 @@ package com.ht.weidiaocha.common;
 public class CommonUrl {
 
     public static final String HOST = "app.example";
-    public static final int PORT = 80;
-    public static final String ROOT_API = "http://" + HOST;
+    public static final int PORT = 443;
+    public static final String ROOT_API = "https://" + HOST;
     public static final String ROOT_URL = ROOT_API + "/c";
     public static final String HELP = ROOT_URL + "/help";
     public static final String ERROR = "file:///android_asset/error.html";

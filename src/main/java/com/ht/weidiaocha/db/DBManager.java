@@ -82,7 +82,7 @@ public class DBManager {
      */
     public Cursor queryCursor(String sql, String[] selectionArgs) {
         database = helper.getReadableDatabase();
-        Cursor cursor = database.rawQuery(sql, selectionArgs);
+        cursor = database.rawQuery(sql, selectionArgs);
         return cursor;
     }
 

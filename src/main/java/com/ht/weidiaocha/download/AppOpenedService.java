@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -21,7 +22,7 @@ import java.util.TimerTask;
  */
 public class AppOpenedService extends Service {
 
-	public List<HashMap<String, String>> openedApps = new ArrayList<HashMap<String, String>>();
+	public List<HashMap<String, String>> openedApps = Collections.synchronizedList(new ArrayList<HashMap<String, String>>());
 
 	public Timer pollTimer;
 
@@ -120,7 +121,7 @@ public class AppOpenedService extends Service {
 				}
 			}
 
-			synchronized (this) {
+			synchronized (openedApps) {
 				// If saving fails, the entries stay queued for the next tick.
 				if (AppPrefs.saveAppStartIds(this.context, openedList)) {
 					openedApps.removeAll(openedList);

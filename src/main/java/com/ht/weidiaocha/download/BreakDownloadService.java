@@ -62,13 +62,17 @@ public class BreakDownloadService extends Service {
 		if (!downloadQueue.containsKey(id)) {
 			downloadQueue.put(id, 0);
 		}
-		// Completion (2) is kept in the app's row, and the detail page refreshes to install.
+		// Completion (2) and failure (4) are kept in the app's row, and the detail page refreshes
+		// to install or retry.
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				int what = msg.what;
 				if (what == 2) {
 					downloadEngine.updateStateByName("compelete", packageName);
+					sendBroadcast(new Intent("android.intent.wdc.action.refresh"));
+				} else if (what == 4) {
+					downloadEngine.updateStateByName("retry", packageName);
 					sendBroadcast(new Intent("android.intent.wdc.action.refresh"));
 				}
 			}
@@ -86,8 +90,11 @@ public class BreakDownloadService extends Service {
 		task.start2();
 	}
 
+	// An unknown guid is ignored.
 	public void cancelDownload(String guid) {
-		((DownloadTask) downloadTasks.get(guid)).pause();
+		if (downloadTasks.get(guid) != null) {
+			((DownloadTask) downloadTasks.get(guid)).pause();
+		}
 	}
 
 	@Override

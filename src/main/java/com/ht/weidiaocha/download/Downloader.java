@@ -37,7 +37,7 @@ public class Downloader {
 	private int fileSize = 0;
 	// 已经完成的文件大小
 	private int compelete_size;
-	private int state = INIT;
+	private volatile int state = INIT;
 	// 任务的id
 	private int id;
 	// notification实例
@@ -179,6 +179,11 @@ public class Downloader {
 			if (state == DOWNLOADING) {
 				return;
 			}
+			// 未取到文件大小：按下载失败处理，下次开始时重新获取
+			if (fileSize == 0) {
+				mHandler.sendMessage(mHandler.obtainMessage(4, id, 0));
+				return;
+			}
 			state = DOWNLOADING;
 			MyThread mythreads = new MyThread(fileSize, result, urlstr);
 			mythreads.start();
@@ -214,7 +219,7 @@ public class Downloader {
 				connection.setRequestProperty("Range", "bytes=" + this.compeleteSize + "-" + this.fileSize);
 				connection.setRequestProperty("Connection", "Keep-Alive");
 				randomAccessFile = new RandomAccessFile(localfile, "rwd");
-				randomAccessFile.seek(getCompleteSize(urlstr));
+				randomAccessFile.seek(this.compeleteSize);
 				inputStream = connection.getInputStream();
 				byte[] b = new byte[1024 * 4];
 				int len = 0;
@@ -268,6 +273,9 @@ public class Downloader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 4: 下载失败，可重新开始
+				state = PAUSE;
+				mHandler.sendMessage(mHandler.obtainMessage(4, id, 0));
 			} finally {
 				try {
 					if (inputStream != null) {

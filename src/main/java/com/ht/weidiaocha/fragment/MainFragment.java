@@ -80,13 +80,13 @@ public class MainFragment extends Fragment {
                     return TabListFragment.newInstance(title);
                 case 2:
                     return SimpleWebFragment.newInstance(title,
-                            "http://mobile.example/c/tlst/my");
+                            "https://mobile.example/c/tlst/my");
                 case 3:
                     return SimpleWebFragment.newInstance(title,
-                            "http://mobile.example/c/usr");
+                            "https://mobile.example/c/usr");
                 case 4:
                     return SimpleWebFragment.newInstance(title,
-                            "http://mobile.example/c/fuli");
+                            "https://mobile.example/c/fuli");
                 default:
                     return null;
             }

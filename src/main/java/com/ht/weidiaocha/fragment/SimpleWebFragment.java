@@ -63,7 +63,7 @@ public class SimpleWebFragment extends ItemBaseFragment {
 				return;
 			}
 			AppLogger.info("SimpleWeb", "refreshData(" + reloading + "): curl=" + currentUrl);
-			String prefix = "http://mobile.example/c/usr";
+			String prefix = "https://mobile.example/c/usr";
 			int pos = currentUrl.indexOf(prefix);
 			if (pos >= 0 && pos < currentUrl.length() - 1) {
 				String tail = currentUrl.substring(prefix.length());

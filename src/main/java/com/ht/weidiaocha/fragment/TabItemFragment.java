@@ -99,10 +99,10 @@ public class TabItemFragment extends ItemBaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (title.equals("最新发布") || title.equals("已结束的")) {
-				if (url.equals("http://survey.example/c/tlst/latest")
-						|| url.startsWith("http://survey.example/c/tlst/free")) {
+				if (url.equals("https://survey.example/c/tlst/latest")
+						|| url.startsWith("https://survey.example/c/tlst/free") || url.equals(TabItemFragment.this.url)) {
 					currentUrl = url;
-					if (url.startsWith("http://survey.example/c/tlst/free")) {
+					if (url.startsWith("https://survey.example/c/tlst/free")) {
 						view.postUrl(url, EncodingUtils.getBytes(getSessionInfo(), "BASE64"));
 						return true;
 					}

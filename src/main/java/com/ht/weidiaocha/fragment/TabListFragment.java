@@ -82,13 +82,13 @@ public class TabListFragment extends ItemBaseFragment implements View.OnClickLis
         if (type.equals("最新")) {
             leftTitle = "最新发布";
             rightTitle = "已结束的";
-            leftUrl = "http://survey.example/c/tlst/latest";
-            rightUrl = "http://survey.example/c/tlst/closedr";
+            leftUrl = "https://survey.example/c/tlst/latest";
+            rightUrl = "https://survey.example/c/tlst/closedr";
         } else if (type.equals("参与")) {
             leftTitle = "答题中";
             rightTitle = "已答毕";
-            leftUrl = "http://survey.example/c/tlst/participating";
-            rightUrl = "http://survey.example/c/tlst/submitted";
+            leftUrl = "https://survey.example/c/tlst/participating";
+            rightUrl = "https://survey.example/c/tlst/submitted";
         }
 
         leftTab.setText(leftTitle);

@@ -48,10 +48,8 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Integer> {
 		if (isSDcardExist()) {
 			filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + fileName;
 		}
-		// 开始下载文件
-		downloadFile(new File(filePath));
-
-		return null;
+		// 开始下载文件，1 表示成功
+		return downloadFile(new File(filePath)) ? 1 : 0;
 	}
 
 	/***
@@ -68,11 +66,12 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Integer> {
 	/***
 	 * 下载文件
 	 * @param file 保存下载内容的文件
+	 * @return 是否下载成功
 	 */
-	private void downloadFile(File file) {
+	private boolean downloadFile(File file) {
 		String pre = "";
+		HttpClient mHttpClient = new DefaultHttpClient();
 		try {
-			HttpClient mHttpClient = new DefaultHttpClient();
 			HttpGet mHttpGet = new HttpGet(url);
 
 			HttpResponse response = null;
@@ -95,14 +94,17 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Integer> {
 					mMessage.obj = roundFileSize + pre;
 					handler.sendMessage(mMessage);
 					
-					saveFile(mHttpEntity.getContent(), file);
+					return saveFile(mHttpEntity.getContent(), file);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
+		return false;
 	}
 
 	/***
@@ -150,6 +152,10 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	protected void onPostExecute(Integer result) {
+		// 下载失败时不报告完成
+		if (result != 1) {
+			return;
+		}
 
 		Message mMessage = Message.obtain();
 		mMessage.what = FINISH_UPDATE;

@@ -12,11 +12,11 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -78,6 +78,11 @@ public class UpdateApkService extends Service {
 					remoteViews.setTextViewText(R.id.totalSize, "共" + msg.obj.toString());
 					notificationManager.notify(notificationId, notification);
 					break;
+				case 104: // 下载失败
+					notificationManager.cancel(notificationId);
+					Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
+					stopSelf();
+					break;
 			}
 		}
 
@@ -100,6 +105,9 @@ public class UpdateApkService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -109,7 +117,7 @@ public class UpdateApkService extends Service {
 			url = intent.getStringExtra("url"); // 获取url
 			String[] split = url.split("/");
 			String fileName = split[split.length -1];
-			apkPath = Environment.getDataDirectory().getAbsolutePath() + File.separator +
+			apkPath = getFilesDir().getAbsolutePath() + File.separator +
 				  fileName;
 			if (ApkCacheManager.getInstance().ensureApkDir(this)) {
 				apkPath = StorageUtils.getExternalStoragePath(this) + "/apks/" + fileName;
@@ -151,8 +159,8 @@ public class UpdateApkService extends Service {
 	}
 	
 	public final void downloadApk(File file){
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse execute = httpClient.execute(httpGet);
 			if(execute.getStatusLine().getStatusCode() == 200){
@@ -169,11 +177,16 @@ public class UpdateApkService extends Service {
 				message.what = 101;
 				message.obj = apkSize + unit;
 				handler.sendMessage(message);
-				writeStreamToFile(entity.getContent(), file); // 写文件
+				if (writeStreamToFile(entity.getContent(), file)) { // 写文件
+					return;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
+		handler.sendEmptyMessage(104);
 	}
 	
 	/** 开启进度条更新检查的定时器*/

@@ -16,9 +16,12 @@ public class WebViewTimeoutTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if (mWebView.getProgress() < 100 && null != timeoutListener) {
-			timeoutListener.onTimeout();
-		}
+		// The timer thread must not touch the WebView; the check runs on its UI thread.
+		mWebView.post(() -> {
+			if (mWebView.getProgress() < 100 && null != timeoutListener) {
+				timeoutListener.onTimeout();
+			}
+		});
 	}
 
 }

@@ -18,14 +18,14 @@ public class ImgUtils {
      */
     public static int calcSampleSize(int srcWidth, int srcHeight, int requestWidth, int requestHeight) {
         int sampleSize = 1;
-        // Square sources match neither branch and keep a factor of 1. So do sources already within
-        // the requested size.
+        // Square sources are scaled by their height. Sources already within the requested size keep
+        // a factor of 1.
         if (srcWidth > srcHeight && srcWidth > requestWidth) {
             // 横图
             if (requestWidth > 0) {
                 sampleSize = srcWidth / requestWidth;
             }
-        } else if (srcWidth < srcHeight && srcHeight > requestHeight) {
+        } else if (srcWidth <= srcHeight && srcHeight > requestHeight) {
             // 竖图
             if (requestHeight > 0) {
                 sampleSize = srcHeight / requestHeight;

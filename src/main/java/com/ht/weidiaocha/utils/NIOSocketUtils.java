@@ -2,6 +2,7 @@ package com.ht.weidiaocha.utils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
@@ -68,7 +69,7 @@ public class NIOSocketUtils {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String k = entry.getKey();
                 String v = entry.getValue();
-                param += k + "=" + v + "&";
+                param += k + "=" + URLEncoder.encode(String.valueOf(v), "UTF-8") + "&";
             }
             int strLen = param.length()-1;
             param = param.substring(0,strLen);
@@ -81,7 +82,10 @@ public class NIOSocketUtils {
                     append("Content-Length: ").append(param.getBytes(charset).length).append("\r\n").
                     append("Content-Type: application/x-www-form-urlencoded\r\n").append("\r\n").
                     append(param).append("\r\n");
-            socketChannel.write(charset.encode(sb.toString()));
+            ByteBuffer request = charset.encode(sb.toString());
+            while (request.hasRemaining()) {
+                socketChannel.write(request);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -112,12 +116,19 @@ public class NIOSocketUtils {
                             String content = "";
                             // The loop ends when read returns 0 (nothing more available right now)
                             // or -1 (end of stream).
-                            while (sc.read(buffer) > 0) {
+                            int read;
+                            while ((read = sc.read(buffer)) > 0) {
                                 buffer.flip();
                                 content += charset.decode(buffer);
                             }
                             //打印出读取到的来自服务器的数据
                             System.out.println("-->>返回结果：" + content);
+                            if (read < 0) {
+                                // 服务器已关闭连接
+                                sk.cancel();
+                                sc.close();
+                                return;
+                            }
                             // 为下一次读取作准备
                             sk.interestOps(SelectionKey.OP_READ);
                         }

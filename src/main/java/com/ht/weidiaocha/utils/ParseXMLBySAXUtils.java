@@ -40,6 +40,8 @@ public class ParseXMLBySAXUtils {
         }
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            // the handler reads localName, which only a namespace-aware parser fills
+            saxParserFactory.setNamespaceAware(true);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             XMLContentHandler contentHandler = new XMLContentHandler();
             InputSource inputSource = new InputSource(inputStream);

@@ -41,12 +41,12 @@ public class SDcardTools {
     public String getLocalFile(Context context, String netFileStr) {
         if (hasSdcard(context)) {
             String filePath;
-            // The file name is the text between the last '/' and the last '?', e.g.
-            // "dl/app.apk?v=2" gives "app.apk". A '?' before the last '/' makes substring throw.
+            // The file name is the text between the last '/' before the query and its '?', e.g.
+            // "dl/app.apk?v=2" gives "app.apk".
             if (netFileStr.contains("?")) {
                 filePath = Const.getSavedRootPath(context) + "/apks/"
-                        + netFileStr.substring(netFileStr.lastIndexOf("/") + 1,
-                        netFileStr.lastIndexOf("?"));
+                        + netFileStr.substring(netFileStr.lastIndexOf("/", netFileStr.indexOf("?")) + 1,
+                        netFileStr.indexOf("?"));
             } else {
                 filePath = Const.getSavedRootPath(context) + "/apks/"
                         + netFileStr.substring(netFileStr.lastIndexOf("/") + 1);

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.ht.weidiaocha.model.UserModel;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -216,9 +217,9 @@ public class SharePreUtils {
         SharedPreferences sp = getSP(context);
         String JPUSH_TAG = "微调查";
         String curTag = sp.getString(KEY_JPUSH_TAGS, "");
-        // Only an exact match of the stored text skips setting the tag. A missing value reads as
-        // "" and returns true.
-        if(JPUSH_TAG.equals(curTag)){
+        // Only the stored tags being exactly this tag, in the JSON array form that
+        // saveJPushAliasTags stores, skips setting it. A missing value reads as "" and returns true.
+        if(new JSONArray(Collections.singleton(JPUSH_TAG)).toString().equals(curTag)){
             return false;
         }
         return true;

@@ -61,10 +61,14 @@ public class AppTaskTest {
 
     /** a detail page whose script hands over an app task (type 1) */
     private DetailActivity taskPage() {
+        return taskPage(APK_URL);
+    }
+
+    private DetailActivity taskPage(String link) {
         DetailActivity detail = open(TASK_URL);
         DetailActivity.JsBridge page = bridge(detail);
         page.loadWenjuanAppPkgname(PKG);
-        page.loadWenjuanAppLink(APK_URL);
+        page.loadWenjuanAppLink(link);
         page.loadWenjuanAppType("1");
         waitFor("download bar", () -> detail.findViewById(R.id.detail_download_layout).getVisibility() == View.VISIBLE);
         return detail;
@@ -110,6 +114,30 @@ public class AppTaskTest {
         button(detail).performClick();
         Intent install = shadowOf(detail).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void leftoverFileOrAQueryWithASlashStillGivesTheWholeApk() throws Exception {
+        apk().getParentFile().mkdirs();
+        Files.write(apk().toPath(), new byte[1000]);
+        DetailActivity detail = taskPage(APK_URL + "?from=/c/tsk/42");
+        button(detail).performClick();
+        waitFor("install", () -> "安装".equals(button(detail).getText().toString()));
+        assertArrayEquals(expectedApk(), Files.readAllBytes(apk().toPath()));
+    }
+
+    @Test
+    public void failedDownloadOffersRetry() {
+        DetailActivity detail = taskPage("http://app.example/c/apk/2001/gone.apk");
+        button(detail).performClick();
+        waitFor("retry", () -> "重试".equals(button(detail).getText().toString()));
+    }
+
+    @Test
+    public void loadingRowWithoutItsProgressOffersDownload() {
+        new db.DownloadDaoImpl(app).insertAppInfo(PKG, "2001", "demoapp.apk", "", "", "", APK_URL, "loading", apk().getPath());
+        BreakDownloadService.downloadQueue.put(2002, 40);
+        assertEquals("下载", button(taskPage()).getText().toString());
     }
 
     @Test

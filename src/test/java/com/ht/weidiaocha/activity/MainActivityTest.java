@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,12 +33,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
 import com.ht.weidiaocha.PostRecordingWebView;
 import com.ht.weidiaocha.R;
 import com.ht.weidiaocha.fragment.MainFragment;
 import com.ht.weidiaocha.fragment.SimpleWebFragment;
 import com.ht.weidiaocha.fragment.TabItemFragment;
 import com.ht.weidiaocha.fragment.TabListFragment;
+import com.ht.weidiaocha.model.VersionInfoModel;
 import com.ht.weidiaocha.task.UpdateApkService;
 
 import org.junit.Test;
@@ -130,10 +133,10 @@ public class MainActivityTest {
     public void everyTabPostsItsPageWithTheSessionDates() {
         MainActivity main = open(USER_DATES);
         String[][] pages = {
-                {"0", "0", "http://survey.example/c/tlst/latest"}, {"0", "1", "http://survey.example/c/tlst/closedr"},
-                {"1", "0", "http://survey.example/c/tlst/participating"}, {"1", "1", "http://survey.example/c/tlst/submitted"},
-                {"2", "-1", "http://mobile.example/c/tlst/my"}, {"3", "-1", "http://mobile.example/c/usr/1001"},
-                {"4", "-1", "http://mobile.example/c/fuli"}};
+                {"0", "0", "https://survey.example/c/tlst/latest"}, {"0", "1", "https://survey.example/c/tlst/closedr"},
+                {"1", "0", "https://survey.example/c/tlst/participating"}, {"1", "1", "https://survey.example/c/tlst/submitted"},
+                {"2", "-1", "https://mobile.example/c/tlst/my"}, {"3", "-1", "https://mobile.example/c/usr/1001"},
+                {"4", "-1", "https://mobile.example/c/fuli"}};
         for (String[] page : pages) {
             main.mainFragment.selectTab(Integer.parseInt(page[0]));
             if ("1".equals(page[1])) {
@@ -194,7 +197,7 @@ public class MainActivityTest {
         assertTrue(detail.isFinishing());
         posted(publish).postedUrl = null;
         shadowOf(main).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals("http://mobile.example/c/tlst/my", posted(publish).postedUrl);
+        assertEquals("https://mobile.example/c/tlst/my", posted(publish).postedUrl);
         assertEquals(USER_DATES, posted(publish).postedData);
     }
 
@@ -246,11 +249,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sameVersionOffersNoUpdate() throws Exception {
+    public void failedUpdateDownloadStopsAndSaysSo() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UpdateApkService.class)
+                .putExtra("url", "http://api.example/apk/weidiaocha-0.9.apk");
+        UpdateApkService service = Robolectric.buildService(UpdateApkService.class, start).create().startCommand(0, 1).get();
+        waitFor("stop", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void installedVersion(String name) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.versionName = "1.1";
+        info.versionName = name;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void twoDigitVersionPartCountsAsANumber() throws Exception {
+        installedVersion("1.9");
+        MainActivity main = open(USER_DATES);
+        VersionInfoModel newer = new Gson().fromJson("{\"version\":\"1.10\"}", VersionInfoModel.class);
+        main.handleMessage(Message.obtain(null, 1001, newer), main);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("最新版本：1.10"));
+    }
+
+    @Test
+    public void sameVersionOffersNoUpdate() throws Exception {
+        installedVersion("1.1");
         open(USER_DATES);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         Thread.sleep(1500);

@@ -78,6 +78,7 @@ public class RegisterActivityTest {
         waitFor("uid check", () -> activity.findViewById(R.id.img_loading).getVisibility() != android.view.View.VISIBLE);
         assertEquals(R.drawable.ic_status_right, statusIcon());
         submit("abc123", "abc123");
+        assertTrue(activity.progressDialog.isShowing());
         waitFor("registration", () -> activity.isFinishing());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 

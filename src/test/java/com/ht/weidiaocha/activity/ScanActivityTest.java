@@ -102,7 +102,8 @@ public class ScanActivityTest {
         waitFor("first frame decoded", () -> !scan.isDecoding);
         assertFalse(scan.isFinishing());
 
-        shadowOf(camera).invokePreviewCallback(frame("stamp-20261218"));
+        // a stamp with + and = must reach the back end as scanned
+        shadowOf(camera).invokePreviewCallback(frame("c3RhbXA+MjAyNjEyMTg="));
         waitFor("accepted", scan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 

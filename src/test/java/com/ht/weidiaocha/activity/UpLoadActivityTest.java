@@ -17,9 +17,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.ht.weidiaocha.PostRecordingWebView;
 import com.ht.weidiaocha.R;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,7 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpLoadActivityTest {
     static final String QUESTION_URL = "http://survey.example/c/tsk/upload/triggeruploadpic4question?qid=5&tid=42";
 
@@ -52,8 +56,8 @@ public class UpLoadActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
-    private static byte[] picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+    private static byte[] picture(int color, int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -79,16 +83,18 @@ public class UpLoadActivityTest {
         ShadowActivity.IntentForResult album = pick(upload, R.id.imagview1, R.id.tuku);
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         Uri chosen = Uri.parse("content://media/external/images/media/7");
-        shadowOf(upload.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(picture(Color.RED)));
+        shadowOf(upload.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(picture(Color.RED, 64)));
         shadowOf(upload).receiveResult(album.intent, UpLoadActivity.RESULT_OK, new Intent().setData(chosen));
 
         ShadowActivity.IntentForResult camera = pick(upload, R.id.imagview2, R.id.pai);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         try (FileOutputStream out = new FileOutputStream(upload.photoFile)) {
-            out.write(picture(Color.BLUE));
+            out.write(picture(Color.BLUE, 1200));
         }
         shadowOf(upload).receiveResult(camera.intent, UpLoadActivity.RESULT_OK, null);
         assertEquals(2, upload.pictures.size());
+        ImageView slot = upload.findViewById(R.id.imagview2);
+        assertTrue(((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() < 1200);
 
         upload.findViewById(R.id.btn_upload).performClick();
         waitFor("upload", upload::isFinishing);
@@ -97,8 +103,8 @@ public class UpLoadActivityTest {
         assertEquals("5", result.getStringExtra("qid"));
         assertEquals("42", result.getStringExtra("tid"));
         File stored = new File("target/stub-server/files/uploads/42/5");
-        assertEquals(picture(Color.RED).length, new File(stored, "file1.jpg").length());
-        assertEquals(picture(Color.BLUE).length, new File(stored, "file2.jpg").length());
+        assertEquals(picture(Color.RED, 64).length, new File(stored, "file1.jpg").length());
+        assertEquals(picture(Color.BLUE, 1200).length, new File(stored, "file2.jpg").length());
         assertTrue(new File(stored, "uid.txt").exists());
 
         shadowOf(detail).receiveResult(opened.intent, 1, result);

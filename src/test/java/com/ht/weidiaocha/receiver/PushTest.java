@@ -135,7 +135,7 @@ public class PushTest {
         bindDownloadService();
         DetailActivity page = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         PostRecordingWebView web = Shadow.extract(page.findViewById(R.id.webview));
-        assertTrue(web.postedUrl, web.postedUrl.startsWith("http://survey.example/c/tsk/42/enterfromclient/1001"));
+        assertTrue(web.postedUrl, web.postedUrl.startsWith("https://survey.example/c/tsk/42/enterfromclient/1001"));
         assertEquals(-1, MyApplication.cachedId);
     }
 
@@ -155,7 +155,7 @@ public class PushTest {
                 app.getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode);
         page.newIntent(started);
         PostRecordingWebView web = Shadow.extract(page.get().findViewById(R.id.webview));
-        assertTrue(web.postedUrl, web.postedUrl.startsWith("http://survey.example/c/tsk/42/enterfromclient/1001?chn="));
+        assertTrue(web.postedUrl, web.postedUrl.startsWith("https://survey.example/c/tsk/42/enterfromclient/1001?chn="));
         assertEquals(USER_DATES, web.postedData);
     }
 
@@ -228,6 +228,8 @@ public class PushTest {
         JPushInterface.aliasSequence = -1;
         new JPushMsgReceiver().onAliasOperatorResult(app, result(before, 6001, "1001"));
         assertEquals(-1, JPushInterface.aliasSequence);
+        new JPushMsgReceiver().onTagOperatorResult(app, result(before, 6002, "1001"));
+        assertFalse(AppPrefs.getPrefs(app).getBoolean("jpush_tags_succeed", true));
 
         new JPushMsgReceiver().onAliasOperatorResult(app, result(before, 0, "1001"));
         new JPushMsgReceiver().onTagOperatorResult(app, result(before, 0, "1001"));
