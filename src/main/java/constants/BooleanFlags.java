@@ -5,6 +5,6 @@ package constants;
  */
 public abstract class BooleanFlags {
     
-    public final static Boolean falseFlag = false;//为false
+    public final static Boolean debug = false;// 调试开关
 
 }

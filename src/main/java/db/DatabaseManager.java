@@ -47,13 +47,13 @@ public class DatabaseManager {
 				String columnName = cursor.getColumnName(i);
 				// Every value is read as a string, so integer columns come back as text, e.g. 42
 				// as "42".
-				String columnVlaue = cursor.getString(cursor.getColumnIndex(columnName));
-				if(columnVlaue == null) {
+				String columnValue = cursor.getString(cursor.getColumnIndex(columnName));
+				if(columnValue == null) {
 					// Null columns become empty strings, so callers never see null and cannot tell
 					// NULL from empty text.
-					columnVlaue = "";
+					columnValue = "";
 				}
-				map.put(columnName, columnVlaue);
+				map.put(columnName, columnValue);
 			}
 			list.add(map);
 		}
@@ -81,11 +81,11 @@ public class DatabaseManager {
 		if(cursor.moveToNext()) {
 			for(int i=0; i<columns; i++) {
 				String columnName = cursor.getColumnName(i);
-				String columnVlaue = cursor.getString(cursor.getColumnIndex(columnName));
-				if(columnVlaue == null) {
-					columnVlaue = "";
+				String columnValue = cursor.getString(cursor.getColumnIndex(columnName));
+				if(columnValue == null) {
+					columnValue = "";
 				}
-				map.put(columnName, columnVlaue);
+				map.put(columnName, columnValue);
 			}
 		}
 		if(cursor != null) {

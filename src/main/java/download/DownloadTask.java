@@ -75,7 +75,7 @@ public class DownloadTask {
         return 0;  
     }  
 
-    public void start2() {  
+    public void start() {  
         running = true;
         // Zero covers both a missing and an empty cache file; only then are the apks folder and
         // local file created.
@@ -139,7 +139,7 @@ public class DownloadTask {
 		@Override
 		public void onPostExecute(Integer tempDownloadSize) {  
             super.onPostExecute(tempDownloadSize);
-            // Stops a second start2 from launching another thread while this task is downloading.
+            // Stops a second start from launching another thread while this task is downloading.
             if (state == DOWNLOADING) {
             	//如果正在下载就返回
             	return;
@@ -183,8 +183,8 @@ public class DownloadTask {
 			InputStream inputStream = null;
 			
 			try {
-                URL URLurl = new URL(url);
-		        httpURLConnection =(HttpURLConnection) URLurl.openConnection();
+                URL fileUrl = new URL(url);
+		        httpURLConnection =(HttpURLConnection) fileUrl.openConnection();
 		        httpURLConnection.setConnectTimeout(5000);  
 		        httpURLConnection.setRequestMethod("GET");  
 		        // Asks for startPosition through endPosition inclusive, e.g. "bytes=0-1000" when
@@ -200,7 +200,7 @@ public class DownloadTask {
 			    
 			    int buff = 0;  
 			    double progress = 0; //进度
-			    int progress1;  
+			    int percent;  
 			    Message msg;
 			    Intent intent;
 			    while ((len = inputStream.read(buffer)) != -1) {
@@ -209,7 +209,7 @@ public class DownloadTask {
 			    	buff += len;
 			    	// Percent done, e.g. 2048 of 4096 bytes gives 50.
 			    	progress = (startPosition/(double)endPosition)*100;
-			    	progress1 = (int)progress;
+			    	percent = (int)progress;
 			    	
 			    	currentTime =  System.currentTimeMillis();
 			    	// Counts whole seconds, so updates within the same second are skipped. Speed
@@ -219,7 +219,7 @@ public class DownloadTask {
 						   downloadSpeed = buff/interval;
 						   downloadSpeed = downloadSpeed/1024;
 						   intent = new Intent();  
-						   intent.putExtra("pro",progress1);
+						   intent.putExtra("pro",percent);
 						   intent.putExtra("downloadSpeed",downloadSpeed);
 						   intent.setAction("android.intent.wdc.action.progress"+id);
 						   context.sendBroadcast(intent);
@@ -228,10 +228,10 @@ public class DownloadTask {
 						}
 			    	// downloadQueue must already hold an Integer for id. A message is sent only
 			    	// when the whole percent rises by at least one.
-			    	if (progress1 - ((Integer) BreakDownloadService.downloadQueue.get(id)) >= 1) {  
-			    		BreakDownloadService.downloadQueue.put(id, progress1); 
+			    	if (percent - ((Integer) BreakDownloadService.downloadQueue.get(id)) >= 1) {  
+			    		BreakDownloadService.downloadQueue.put(id, percent); 
 			    		// 3: 刷新进度
-		                msg = handler.obtainMessage(3, progress1);  
+		                msg = handler.obtainMessage(3, percent);  
 		                Bundle b = new Bundle();
 		                msg.setData(b);
 		                msg.arg1 = id;
@@ -242,7 +242,7 @@ public class DownloadTask {
 			    	if (state == PAUSE) { 
 		                running = false;  
 		                // 5: 已暂停
-		                msg = handler.obtainMessage(5, progress1);  
+		                msg = handler.obtainMessage(5, percent);  
 		                Bundle b = new Bundle();
 		                msg.setData(b);
 		                msg.arg1 = id;
@@ -293,9 +293,8 @@ public class DownloadTask {
 	}
 	
 
-    public boolean isFinished() {  
-        // True only while state is DOWNLOADING.
-        return state == DOWNLOADING ? true : false;  
+    public boolean isDownloading() {  
+        return state == DOWNLOADING;  
     }  
       
     public void pause() {  

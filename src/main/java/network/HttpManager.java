@@ -58,13 +58,13 @@ public class HttpManager {
 
 			@Override
 			public void run() {
-				HashMap<String, String> params2 = new HashMap<String, String>();
-				params2.put("id", userId);
-				params2.put("uid", uid);
-				params2.put("pwd", pwd);
-				params2.put("infofield", "imei");
-				params2.put("infovalue", imei);
-				NIOSocketUtils.getInstance().sendPostData("http://api.example/c/api/syncuserinfo", params2);
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("id", userId);
+				params.put("uid", uid);
+				params.put("pwd", pwd);
+				params.put("infofield", "imei");
+				params.put("infovalue", imei);
+				NIOSocketUtils.getInstance().sendPostData("http://api.example/c/api/syncuserinfo", params);
 			}
 		}).start();
 	}
@@ -239,7 +239,7 @@ public class HttpManager {
 		@Override
 		protected void onPostExecute(ResultMessageModel result) {
 			if (null != listener) {
-				listener.onComplete2(result);
+				listener.onComplete(result);
 			}
 			super.onPostExecute(result);
 		}

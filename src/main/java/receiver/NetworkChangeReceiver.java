@@ -23,13 +23,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 			Toast.makeText(context, "网络连接异常，请检查手机是否连接到网络", Toast.LENGTH_LONG).show();
 			dao.updateStateByState(new Object[]{"retry", "loading"});
 			dao.updateStateByState(new Object[]{"retry", "pause"});
-			sendRefreshAdaapterBro(context);
+			sendRefreshBroadcast(context);
 		}
 		
 	}
 	
 	
-	private void sendRefreshAdaapterBro(Context context) {
+	private void sendRefreshBroadcast(Context context) {
 		Intent mIntent = new Intent();
 		mIntent.setAction("android.intent.wdc.action.refresh");
 		context.sendBroadcast(mIntent);

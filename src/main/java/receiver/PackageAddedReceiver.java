@@ -62,12 +62,12 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 				dao.deleteAppByPackage(new Object[] { packageName });
 			}
 
-			sendRefreshAdaapterBro(context);
+			sendRefreshBroadcast(context);
 		}
 
 	}
 
-	private void sendRefreshAdaapterBro(Context context) {
+	private void sendRefreshBroadcast(Context context) {
 		Intent mIntent = new Intent();
 		mIntent.setAction("android.intent.wdc.action.refresh");
 		context.sendBroadcast(mIntent);

@@ -140,8 +140,7 @@ public abstract class AppUtils {
 		final RotateAnimation rotateAnimation =
 				new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, .5f,
 						Animation.RELATIVE_TO_SELF, .5f);
-		LinearInterpolator accelerateInterpolator2 = new LinearInterpolator();
-		rotateAnimation.setInterpolator(accelerateInterpolator2);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		rotateAnimation.setDuration(800L);
 		rotateAnimation.setRepeatMode(Animation.RESTART);
 		rotateAnimation.setRepeatCount(Animation.INFINITE);

@@ -5,10 +5,10 @@ package app.constants;
  */
 public abstract class StringConstants {
     
-    // 空字符串
-    public static String emptyString = "";
+    // 渠道号(UMENG_CHANNEL)
+    public static String channel = "";
 	
-	// 空字符
-    public static String emptyText = "";
+	// 设备标识(OAID)
+    public static String oaid = "";
 
 }

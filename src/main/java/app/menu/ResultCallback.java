@@ -7,7 +7,7 @@ import com.ht.weidiaocha.model.ResultMessageModel;
  *
  */
 public interface ResultCallback {
-	void onComplete2(ResultMessageModel resultMessage);
+	void onComplete(ResultMessageModel resultMessage);
 
 	void onCancelled(ResultMessageModel resultMessage);
 }

@@ -184,10 +184,10 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 						appName = DetailActivity.this.shareInfo.getWenjuanReward() + shareTitle;
 						DetailActivity.this.shareInfo.setShareTitle(appName);
 						DetailActivity.this.shareInfo.setShareContent(appName);
-						DetailActivity.this.showShare2(SinaWeibo.NAME, Email.NAME);
+						DetailActivity.this.showShare(SinaWeibo.NAME, Email.NAME);
 						DetailActivity.this.shareInfo.setShareTitle(shareTitle);
 					} else {
-						DetailActivity.this.showShare2(SinaWeibo.NAME, QQ.NAME, QZone.NAME, Email.NAME);
+						DetailActivity.this.showShare(SinaWeibo.NAME, QQ.NAME, QZone.NAME, Email.NAME);
 					}
 				}
 			}
@@ -286,13 +286,13 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 
 	private void handleJPushMessage() {
 		// get jpush cached message
-		if (!AppUtils.isBlank(MyApplication.cachedText) && !AppUtils.isBlank(datesParam)) {
+		if (!AppUtils.isBlank(MyApplication.pushTaskId) && !AppUtils.isBlank(datesParam)) {
 			try {
 				String[] parts = datesParam.split("&");
 				for (int i = parts.length - 1; i >= 0; i--) {
 					if (parts[i].startsWith("id=")) {
 						String value = parts[i].substring(3);
-						this.originalUrl = "https://survey.example/c/tsk/" + MyApplication.cachedText + "/enterfromclient/" + value + "?chn=" + StringConstants.emptyString;
+						this.originalUrl = "https://survey.example/c/tsk/" + MyApplication.pushTaskId + "/enterfromclient/" + value + "?chn=" + StringConstants.channel;
 						break;
 					}
 				}
@@ -300,7 +300,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 			}
 			AppLogger.info(TAG, "receiveJPushMessage:: originalUrl=" + this.originalUrl);
-			MyApplication.cachedText = "";
+			MyApplication.pushTaskId = "";
 		}
 	}
 
@@ -543,19 +543,19 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				if (AppUtils.isNetworkConnected(DetailActivity.this)) {
 					button.setAlpha(0.6f);
 					button.setText("取消     0%");
-					downloadService.cancelDownload(appModel.getAddress());
+					downloadService.pauseDownload(appModel.getAddress());
 					downloadService.startDownload(appModel.getAddress(), appModel.getId(), appModel.getName());
 					result = downloadManager.updateStateByName("loading", appModel.getName());
 				}
 			} else if (button.getText().toString().contains("取消")) {
-				downloadService.pauseDownload(appModel.getAddress());
+				downloadService.cancelDownload(appModel.getAddress());
 				button.setAlpha(1);
 				button.setText("下载");
 				result = true;
 			} else if (button.getText().toString().contains("启动")) {
 				if (appModel.getPkg_name() != null && !appModel.getPkg_name().equals("")) {
 					AppPrefs.putJsonValue(DetailActivity.this, "app_start_id", appModel.getId(), appModel.getPkg_name());
-					downloadService.pauseDownload(appModel.getAddress());
+					downloadService.cancelDownload(appModel.getAddress());
 					startActivity(getPackageManager().getLaunchIntentForPackage(appModel.getPkg_name()));
 					overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 				}
@@ -679,7 +679,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
-		AppLogger.info(TAG, "onNewIntent(), tid=" + MyApplication.cachedText);
+		AppLogger.info(TAG, "onNewIntent(), tid=" + MyApplication.pushTaskId);
 		handleJPushMessage();
 		
 		webView.postUrl(originalUrl, EncodingUtils.getBytes(datesParam, "BASE64"));
@@ -800,7 +800,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 分享的任务进行，shareTo中为需要隐藏的平台
 	 */
-	private void showShare2(String... shareTo) {
+	private void showShare(String... shareTo) {
 		if (shareInfo != null) {
 			final OnekeyShare oks = new OnekeyShare();
 			for (String s : shareTo) {
@@ -822,7 +822,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 
 	private void syncInstalledApps() {
 		HashMap map = new HashMap();
-		map.put("imei", StringConstants.emptyText);
+		map.put("imei", StringConstants.oaid);
 		List savedList = UpdateUtils.getInstalledPackageNames(DetailActivity.this);
 		map.put("installedapps", new JSONArray(savedList).toString());
 		ResultCallback delegate = new ResultCallback() {
@@ -831,7 +831,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onComplete2(ResultMessageModel result) {
+			public void onComplete(ResultMessageModel result) {
 				if (isFinishing()) {
 					return;
 				}
@@ -949,7 +949,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
                  DetailActivity.this.setResult(RESULT_OK, ri);
                  DetailActivity.this.finish();
             } else if(url.contains("triggersharemysurveylink")){
-                 DetailActivity.this.showShare2(SinaWeibo.NAME, Email.NAME);
+                 DetailActivity.this.showShare(SinaWeibo.NAME, Email.NAME);
             } else if (url.contains("afterdelaccount")) {
                 MyApplication.getInstance().logout(DetailActivity.this);
             } else if(originalUrl != null && originalUrl.endsWith("/usrcashout") && url.contains("weixin://")) {

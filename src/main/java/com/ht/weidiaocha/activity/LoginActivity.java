@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onComplete2(ResultMessageModel model) {
+    public void onComplete(ResultMessageModel model) {
         if (!isFinishing()) {
             if (pdialog != null && pdialog.isShowing()) {
                 pdialog.dismiss();
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                         String id = userModel.getId();
                         if (id != null) {
-                            HttpManager.getInstance().syncUserInfo(id, uid, pwd, StringConstants.emptyText);
+                            HttpManager.getInstance().syncUserInfo(id, uid, pwd, StringConstants.oaid);
 
                             if (id.matches("[0-9]+")) {
                                 MainActivity.start(this, MainActivity.buildDates(this, uid, pwd, id)); // login success
@@ -273,19 +273,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public final void saveLoginState() {
         // 记住密码前提下操作
         if (ccbRemember.isChecked()) {
-            AppPrefs.putString2(this, "pwd", pwd);
+            AppPrefs.putString(this, "pwd", pwd);
         } else {
             AppPrefs.clearKey(this, "pwd");
         }
         // 自动登录前提下操作
         if (ccbAutoLogin.isChecked()) {
-            AppPrefs.putString2(this, "loginsave", "save");
+            AppPrefs.putString(this, "loginsave", "save");
         } else {
             AppPrefs.clearKey(this, "loginsave");
         }
         // 无论记不记住密码、自不自动登录，都保存用户id（后续自动填充登录页数据）
-        AppPrefs.putString2(this, "uid", uid);
-        AppPrefs.putInt2(this, "login_type", loginType);
+        AppPrefs.putString(this, "uid", uid);
+        AppPrefs.putInt(this, "login_type", loginType);
     }
 
     public void restoreLoginState() { // 恢复登录数据
@@ -373,8 +373,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bodyParams.put("pwd", pwd);
         bodyParams.put("uid", uid);
         bodyParams.put("lang", "zh-CN");
-        bodyParams.put("chn", StringConstants.emptyString);
-        bodyParams.put("imei", StringConstants.emptyText);
+        bodyParams.put("chn", StringConstants.channel);
+        bodyParams.put("imei", StringConstants.oaid);
 
         HttpManager.getInstance().submitRequest(1, "UTF-8",
                 "post", "https://app.example/c/api/loginverification", bodyParams, null, this);
@@ -387,8 +387,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bodyParams.put("id", md5OpenId);
         bodyParams.put("pwd", name);
         bodyParams.put("lang", "zh-CN");
-        bodyParams.put("chn", StringConstants.emptyString);
-        bodyParams.put("imei", StringConstants.emptyText);
+        bodyParams.put("chn", StringConstants.channel);
+        bodyParams.put("imei", StringConstants.oaid);
 
         HttpManager.getInstance().submitRequest(4, "UTF-8",
                 "post", "https://app.example/c/api/loginbysnsverification/wx/" + md5OpenId, bodyParams, null, this);
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         bodyParams.put("uid", uid);
         bodyParams.put("pwd", pwd);
-        bodyParams.put("imei", StringConstants.emptyText);
+        bodyParams.put("imei", StringConstants.oaid);
 
         HttpManager.getInstance().submitRequest(5, "UTF-8",
                 "post", "https://app.example/c/api/retrievesettings", bodyParams, "user", this);

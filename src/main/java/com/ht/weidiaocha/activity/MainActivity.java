@@ -97,18 +97,18 @@ public class MainActivity extends BaseActivity {
 	 * "&". Example: "uid=notlogged&pwd=notlogged&lang=zh-CN&chn=...&id=-1&ver=<version name>".
 	 */
 	public static String buildDates(Activity activity, String uid, String pwd, String id) {
-		return "uid=" + uid + "&pwd=" + pwd + "&lang=zh-CN&chn=" + StringConstants.emptyString + "&id=" + id
+		return "uid=" + uid + "&pwd=" + pwd + "&lang=zh-CN&chn=" + StringConstants.channel + "&id=" + id
 				+ "&ver=" + UpdateUtils.getVersionName(activity);
 	}
 
 	/**
-	 * When called from the login page, the cached push text and type are cleared, so a pending
+	 * When called from the login page, the pending push task id and type are cleared, so a pending
 	 * push is not replayed.
 	 */
 	public static String buildNotLoggedDates(Activity activity) {
 		if (activity instanceof LoginActivity) {
-			MyApplication.cachedText = "";
-			MyApplication.cachedId = -1;
+			MyApplication.pushTaskId = "";
+			MyApplication.pushType = -1;
 		}
 		return buildDates(activity, "notlogged", "notlogged", "-1");
 	}
@@ -294,11 +294,11 @@ public class MainActivity extends BaseActivity {
 	 * Arguments are stored first, because for "c/tsk" URLs openDetail runs only from the
 	 * location-permission callback.
 	 */
-	public void openPage(String dates, String url, String title, int rqcd) {
+	public void openPage(String dates, String url, String title, int requestCode) {
 		detailArgs[0] = dates;
 		detailArgs[1] = url;
 		detailArgs[2] = title;
-		requestCode = rqcd;
+		this.requestCode = requestCode;
 		if (url.contains("c/tsk")) {
 			String[] strings = new String[2];
 			strings[0] = Manifest.permission.ACCESS_FINE_LOCATION;
@@ -332,34 +332,34 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * cachedId holds the pending push type. When it is set and the user is not logged in, login
-	 * opens and cachedId is kept. Every other path resets it to -1, so each push is handled once.
+	 * pushType holds the pending push type. When it is set and the user is not logged in, login
+	 * opens and pushType is kept. Every other path resets it to -1, so each push is handled once.
 	 */
 	private void handleJPushMessage() {
-		AppLogger.info(TAG, "receiveJPushMessage() typ=" + MyApplication.cachedId);
-		if (MyApplication.cachedId != -1 && isNotLoggedIn()) {
+		AppLogger.info(TAG, "receiveJPushMessage() typ=" + MyApplication.pushType);
+		if (MyApplication.pushType != -1 && isNotLoggedIn()) {
 			handler.postDelayed(() -> LoginActivity.launch(MainActivity.this), 200);
 		} else {
 			AppLogger.info(TAG, "receiveJPushMessage() data=" + this.getIntent().getData());
-			int typ = MyApplication.cachedId;
+			int typ = MyApplication.pushType;
 			switch (typ) {
 			case 1:
 			case 2:
 			case 7:
-				if (!AppUtils.isBlank(MyApplication.cachedText)) {
+				if (!AppUtils.isBlank(MyApplication.pushTaskId)) {
 					openPage(dates, "", null, 0);
 				}
-				MyApplication.cachedId = -1;
+				MyApplication.pushType = -1;
 				break;
 			case 3:
 			case 4:
 			case 5:
 				// Push types 3, 4 and 5 all select tab 3.
 				scheduleDispatch(3);
-				MyApplication.cachedId = -1;
+				MyApplication.pushType = -1;
 				break;
 			default:
-				MyApplication.cachedId = -1;
+				MyApplication.pushType = -1;
 				break;
 			}
 		}
@@ -381,9 +381,9 @@ public class MainActivity extends BaseActivity {
 
 	public final void syncPushAlias() {
 		// only when opened from the login page
-		boolean colbak = LoginActivity.class.getSimpleName().equals(getIntent().getStringExtra("from_clz"));
-		AppLogger.info(TAG, "initFromLoginPage: fromLogin=" + colbak);
-		if (colbak) {
+		boolean fromLogin = LoginActivity.class.getSimpleName().equals(getIntent().getStringExtra("from_clz"));
+		AppLogger.info(TAG, "initFromLoginPage: fromLogin=" + fromLogin);
+		if (fromLogin) {
 			UserModel userModel = AppPrefs.getSavedUser(this);
 			if (userModel != null && !AppUtils.isBlank(userModel.getId())) {
 				String alias = userModel.getId();
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity {
 		case 1000:
 			// The message target is passed, so the result comes back on this handler as 1001.
 			if (AppUtils.isNetworkConnected(activity)) {
-				UpdateUtils.checkUpdate("https://api.survey.example/c/api/newversion", StringConstants.emptyString, msg.getTarget(), activity, 1001);
+				UpdateUtils.checkUpdate("https://api.survey.example/c/api/newversion", StringConstants.channel, msg.getTarget(), activity, 1001);
 			}
 			break;
 		case 1001:

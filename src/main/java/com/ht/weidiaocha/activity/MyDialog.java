@@ -15,7 +15,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
     static Context context;
     static MyDialog myDialog;
 
-    static TextView text1, text2, text3;
+    static TextView cameraText, albumText, cancelText;
 
     public MyDialog(Context context) {
         super(context);
@@ -36,13 +36,13 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
         //获取按钮
-        text1 = (TextView) view.findViewById(R.id.pai);
-        text2 = (TextView) view.findViewById(R.id.tuku);
-        text3 = (TextView) view.findViewById(R.id.cancel);
+        cameraText = (TextView) view.findViewById(R.id.pai);
+        albumText = (TextView) view.findViewById(R.id.tuku);
+        cancelText = (TextView) view.findViewById(R.id.cancel);
         //设置监听
-        text1.setOnClickListener(myDialog);
-        text2.setOnClickListener(myDialog);
-        text3.setOnClickListener(myDialog);
+        cameraText.setOnClickListener(myDialog);
+        albumText.setOnClickListener(myDialog);
+        cancelText.setOnClickListener(myDialog);
         //将布局传递给dialog
         myDialog.setContentView(view);
 
@@ -57,7 +57,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
         super.onStop();
         context = null;
         myDialog = null;
-        text1 = text2 = text3 = null;
+        cameraText = albumText = cancelText = null;
     }
 
     @Override

@@ -65,8 +65,8 @@ public class RegisterActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("lang", "zh-CN");
-        params.put("chn", StringConstants.emptyString);
-        params.put("imei", StringConstants.emptyText);
+        params.put("chn", StringConstants.channel);
+        params.put("imei", StringConstants.oaid);
         ResultCallback resultCallback = new ResultCallback() {
 
             @Override
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete2(ResultMessageModel messageModel) {
+            public void onComplete(ResultMessageModel messageModel) {
                 if (!isFinishing()) {
                     loadingView.setVisibility(View.GONE);
                     if (messageModel.getTaskId() == 2) {
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("txtPwd", pwd);
         params.put("lang", "zh-CN");
         params.put("id", "na");
-        params.put("imei", StringConstants.emptyText);
+        params.put("imei", StringConstants.oaid);
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onCancelled(ResultMessageModel message) {
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete2(ResultMessageModel messageModel) {
+            public void onComplete(ResultMessageModel messageModel) {
                 if (!isFinishing() && messageModel.getTaskId() == 2) {
                     progressDialog.dismiss();
                     if (messageModel.getC() == 200) {

@@ -194,7 +194,7 @@ public class ScanActivity extends BaseActivity implements CameraPreview.FrameLis
     public final void handleResult(String scanResult) {
         String md5Base = scanResult + taskId + userId + pay4Transfer2PC + refId + openId + outMajorId + outMinorId + uid;
         StringBuilder builder = new StringBuilder();
-        builder.append("chn=").append(StringConstants.emptyString)
+        builder.append("chn=").append(StringConstants.channel)
                 .append("&stamp=").append(Uri.encode(scanResult))
                 .append("&taskid=").append(Uri.encode(taskId))
                 .append("&u=").append(Uri.encode(userId))

@@ -122,8 +122,8 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
             startSplash(3000);
         } else {
             handler.postDelayed(() -> {
-                final BaseDialog privacyD = new PrivacyDialog();
-                privacyD.setOnClickListener((dialog, which) -> {
+                final BaseDialog privacyDialog = new PrivacyDialog();
+                privacyDialog.setOnClickListener((dialog, which) -> {
                     if (DialogInterface.BUTTON_POSITIVE == which) {
                         prefs.edit().putBoolean("agree_privacy", true).apply();
                         MyApplication.getInstance().initPrivacySdks();
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
                         MyApplication.getInstance().exitApp();
                     }
                 });
-                privacyD.show(getSupportFragmentManager(), "");
+                privacyDialog.show(getSupportFragmentManager(), "");
             }, 1500);
         }
     }
@@ -146,9 +146,9 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         }
     }
 
-    public final void goToMain(long delayMs, boolean jumpCapture) {
+    public final void goToMain(long delayMs, boolean asGuest) {
         handler.postDelayed(() -> {
-            if(jumpCapture) {
+            if(asGuest) {
                 MainActivity.start(SplashActivity.this, MainActivity.buildNotLoggedDates(SplashActivity.this));
             } else {
                 MainActivity.start(SplashActivity.this, MainActivity.buildDates(SplashActivity.this, uid, pwd, userId));
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
             goToMain(delayMs, true);
         } else {
             if(! "-1".equals(userId)) requestLogin();
-            handler.postDelayed(() -> onAdFinished2(false), delayMs);
+            handler.postDelayed(() -> onAdFinished(false), delayMs);
         }
     }
 
@@ -174,14 +174,14 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         loginKeyValue.put("pwd", pwd);
         loginKeyValue.put("uid", uid);
         loginKeyValue.put("lang", "zh-CN");
-        loginKeyValue.put("chn", StringConstants.emptyString);
+        loginKeyValue.put("chn", StringConstants.channel);
         HttpManager mHttpManager = HttpManager.getInstance();
         mHttpManager.submitRequest(1, "UTF-8", "post", "https://survey-api.example/c/api/loginverification", loginKeyValue, null, this);
     }
 
     @Override public void onCancelled(ResultMessageModel resultMessageModel) {
     }
-    @Override public void onComplete2(ResultMessageModel resultMessageModel) {
+    @Override public void onComplete(ResultMessageModel resultMessageModel) {
         if (!isFinishing()) {
             if (1 == resultMessageModel.getTaskId()) {
                 if (HttpURLConnection.HTTP_OK == resultMessageModel.getC()
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
                         AppPrefs.saveUser(this, um);
                         final String newUserId = um.getId();
                         if (!AppUtils.isEmptyOrBlank(newUserId, false)) {
-                            HttpManager.getInstance().syncUserInfo(newUserId, uid, pwd, StringConstants.emptyText);
+                            HttpManager.getInstance().syncUserInfo(newUserId, uid, pwd, StringConstants.oaid);
                             if(newUserId.matches("[0-9]+")) {
                                 getUserIdFailed = false;
                                 userId = newUserId;
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
 
     @Override public void onBackPressed() {} // 启动页拦截掉返回键
 
-    public final void onAdFinished2(boolean adError) {
+    public final void onAdFinished(boolean adError) {
         adFinished = true;
         AppLogger.debug(TAG, "onAdFinished(error = "+adError+") flagLogin = "+loginFlag);
         if (2 == loginFlag) {

@@ -47,8 +47,8 @@ public class MyApplication extends Application implements Application.ActivityLi
     public static MyApplication instance;
     public final Stack<Activity> activityStack = new Stack<Activity>();
     public String sharedImagePath;
-    public static String cachedText = "";
-    public static int cachedId = -1;
+    public static String pushTaskId = "";
+    public static int pushType = -1;
 
     public static MyApplication getInstance() {
         return instance;
@@ -71,12 +71,12 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     /**
      * With exitApp true, every activity is finished. With false, every MainActivity is kept and
-     * reloaded with guest params, and all others are finished. Cached text, id, image path and the
-     * stored user are always reset first.
+     * reloaded with guest params, and all others are finished. The pending push task id and type, the
+     * image path and the stored user are always reset first.
      */
     public final void finishActivities(boolean exitApp) {
-        cachedText = "";
-        cachedId = -1;
+        pushTaskId = "";
+        pushType = -1;
         sharedImagePath = "";
 
         // 清除缓存登录
@@ -143,17 +143,17 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     public final void initCoreSdks() {
         String channelId = AppUtils.getMetaDataString(this, "UMENG_CHANNEL");
-        StringConstants.emptyString = channelId;
+        StringConstants.channel = channelId;
 
         // Registered only in the main process, so the activity stack is kept only there.
         registerActivityLifecycleCallbacks(this);
 
-        Boolean isDebug = BooleanFlags.falseFlag;
+        Boolean isDebug = BooleanFlags.debug;
         JPushInterface.setDebugMode(isDebug);
         UMConfigure.setLogEnabled(isDebug);
 
         String appKey = AppUtils.getMetaDataString(this, "UMENG_APPKEY");
-        UMConfigure.preInit(this, appKey, StringConstants.emptyString);
+        UMConfigure.preInit(this, appKey, StringConstants.channel);
 
         // Replaces the VM policy with one that has no detections enabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -183,10 +183,10 @@ public class MyApplication extends Application implements Application.ActivityLi
                 @Override
                 public void OnSupport(boolean b, IdSupplier idSupplier) {
                     // The listener may be called later and on another thread, so
-                    // StringConstants.emptyText can still hold its old value after InitSdk
+                    // StringConstants.oaid can still hold its old value after InitSdk
                     // returns.
-                    StringConstants.emptyText = idSupplier.getOAID();
-                    AppLogger.log("app", "initOAID().OnSupport() b=" + b + ", isSupported=" + idSupplier.isSupported() + ", oaid=" + StringConstants.emptyText);
+                    StringConstants.oaid = idSupplier.getOAID();
+                    AppLogger.log("app", "initOAID().OnSupport() b=" + b + ", isSupported=" + idSupplier.isSupported() + ", oaid=" + StringConstants.oaid);
                 }
             });
             // Codes not listed below keep this text. An exception sets code -1, which falls to

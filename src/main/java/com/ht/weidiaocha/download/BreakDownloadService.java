@@ -34,7 +34,7 @@ public class BreakDownloadService extends Service {
 	// guid 到下载任务的映射
 	public static Map downloadTasks = new HashMap();
 	public NotificationManager notificationManager;
-	public DownloadDao downloadEngine;
+	public DownloadDao downloadDao;
 	public PackageAddedReceiver packageReceiver;
 	public NetworkChangeReceiver networkReceiver;  // 网络变化监听
 
@@ -47,7 +47,7 @@ public class BreakDownloadService extends Service {
 	}
 
 	// An unknown guid is ignored.
-	public void pauseDownload(String guid) {
+	public void cancelDownload(String guid) {
 		if (downloadTasks.get(guid) != null) {
 			((DownloadTask) downloadTasks.get(guid)).cancelDownload(guid);
 		}
@@ -69,29 +69,30 @@ public class BreakDownloadService extends Service {
 			public void handleMessage(Message msg) {
 				int what = msg.what;
 				if (what == 2) {
-					downloadEngine.updateStateByName("compelete", packageName);
+					downloadDao.updateStateByName("compelete", packageName);
 					sendBroadcast(new Intent("android.intent.wdc.action.refresh"));
 				} else if (what == 4) {
-					downloadEngine.updateStateByName("retry", packageName);
+					downloadDao.updateStateByName("retry", packageName);
 					sendBroadcast(new Intent("android.intent.wdc.action.refresh"));
 				}
 			}
 
 		};
-		// Reuses the task already stored for this guid. A finished task is not started again.
+		// Reuses the task already stored for this guid. A task that is still downloading is not started
+		// again.
 		DownloadTask task = (DownloadTask) downloadTasks.get(guid);
 		if (task == null) {
 			task = new DownloadTask(guid, fileDir, this, handler, id, notificationManager);
 			downloadTasks.put(guid, task);
 		}
-		if (task.isFinished()) {
+		if (task.isDownloading()) {
 			return;
 		}
-		task.start2();
+		task.start();
 	}
 
 	// An unknown guid is ignored.
-	public void cancelDownload(String guid) {
+	public void pauseDownload(String guid) {
 		if (downloadTasks.get(guid) != null) {
 			((DownloadTask) downloadTasks.get(guid)).pause();
 		}
@@ -107,8 +108,8 @@ public class BreakDownloadService extends Service {
 		packageAddedFilter.addDataScheme("package");
 		registerReceiver(this.packageReceiver, packageAddedFilter);
 
-		// downloadEngine is created in onCreate, which runs before onBind.
-		this.networkReceiver = new NetworkChangeReceiver(this.downloadEngine);
+		// downloadDao is created in onCreate, which runs before onBind.
+		this.networkReceiver = new NetworkChangeReceiver(this.downloadDao);
 		IntentFilter networkChangeFilter = new IntentFilter();
 		networkChangeFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(this.networkReceiver, networkChangeFilter);
@@ -132,7 +133,7 @@ public class BreakDownloadService extends Service {
 		super.onCreate();
 		// "notification" is the value of Context.NOTIFICATION_SERVICE.
 		this.notificationManager = ((NotificationManager) getSystemService("notification"));
-		this.downloadEngine = new DownloadDaoImpl(this);
+		this.downloadDao = new DownloadDaoImpl(this);
 	}
 
 	@Override

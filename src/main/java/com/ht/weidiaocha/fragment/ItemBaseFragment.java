@@ -17,7 +17,7 @@ public abstract class ItemBaseFragment extends Fragment {
 	public String sessionInfo = "";
 	public boolean noId = true;
 
-	public abstract void refreshData2(boolean reloading);
+	public abstract void refreshData(boolean reloading);
 
 	// Returns the value of a key in an "&"-separated list of key=value pairs, or "" if absent
 	public static String getQueryParam(String query, String param) {
@@ -68,7 +68,7 @@ public abstract class ItemBaseFragment extends Fragment {
 		if(sessionInfo.isEmpty() || !sessionInfo.equals(newSessionInfo)){
 			//session info missing or changed, need reloading
 			sessionInfo = AppUtils.trim(newSessionInfo);
-			refreshData2(false);
+			refreshData(false);
 			noId = "-1".equals(getQueryParam(newSessionInfo, "id"));
 			AppLogger.info(tag, "onResume: refreshData(false)");
 		}

@@ -101,7 +101,7 @@ public class MenuFragment extends Fragment{
 		List<Map<String, Object>> items = buildMenuItems();
 		MenuAdapter adapter = new MenuAdapter(getActivity(), items);
 		menuListView.setAdapter(adapter);
-		menuListView.setOnItemClickListener((arg0, view, position, id) -> {
+		menuListView.setOnItemClickListener((parent, view, position, id) -> {
 			if (itemClickListener != null) {
 				itemClickListener.onItemClick(view, position);
 			}
@@ -109,12 +109,11 @@ public class MenuFragment extends Fragment{
 	}
 
 	public final void adjustMenuWidth(View rootView) {
-		LinearLayout ll_laft_menu = rootView.findViewById(R.id.ll_menu);
-		RelativeLayout.LayoutParams LP = (RelativeLayout.LayoutParams) ll_laft_menu.getLayoutParams();
-		int SW = ScreenUtils.getScreenWidth(getActivity());
-		int mSW = SW - SW/4;
-		LP.width = mSW;
-		ll_laft_menu.setLayoutParams(LP);
+		LinearLayout leftMenu = rootView.findViewById(R.id.ll_menu);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leftMenu.getLayoutParams();
+		int screenWidth = ScreenUtils.getScreenWidth(getActivity());
+		params.width = screenWidth - screenWidth/4;
+		leftMenu.setLayoutParams(params);
 	}
 
 	public void setItemClickListener(ItemClickListener listener) {

@@ -56,7 +56,7 @@ public class SimpleWebFragment extends ItemBaseFragment {
 	}
 
 	@Override
-	public void refreshData2(boolean reloading) {
+	public void refreshData(boolean reloading) {
 		if (isAdded() && !isRemoving() && webView != null) {
 			String dates = getSessionInfo();
 			if (TextUtils.isEmpty(dates)) {
@@ -93,7 +93,7 @@ public class SimpleWebFragment extends ItemBaseFragment {
 		if (refreshRequestCode == requestCode && Activity.RESULT_OK == resultCode && data != null) {
 			if (data.getBooleanExtra("refresh", false)) {
 				currentUrl = baseUrl;
-				refreshData2(true);
+				refreshData(true);
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class SimpleWebFragment extends ItemBaseFragment {
 		// retry loading on touch once the error page is shown and the network is back
 		webView.setOnTouchListener((v, event) -> {
 			if (showingError && AppUtils.isNetworkConnected(getActivity())) {
-				refreshData2(true);
+				refreshData(true);
 				showingError = false;
 			}
 			return false;
@@ -140,7 +140,7 @@ public class SimpleWebFragment extends ItemBaseFragment {
 		titleBar.setOnRightClickListener(view -> {
 			if (getActivity() != null) {
 				if (AppUtils.isNetworkConnected(getActivity())) {
-					refreshData2(true);
+					refreshData(true);
 				} else {
 					ToastUtils.show(getActivity(), getString(R.string.net_disable));
 				}
@@ -241,7 +241,7 @@ public class SimpleWebFragment extends ItemBaseFragment {
 				return true;
 			} else {
 				currentUrl = url;
-				refreshData2(false);
+				refreshData(false);
 			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}

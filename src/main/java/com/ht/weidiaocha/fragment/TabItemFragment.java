@@ -34,7 +34,7 @@ public class TabItemFragment extends ItemBaseFragment {
 	}
 	
     @Override
-    public void refreshData2(boolean showLoading) {
+    public void refreshData(boolean showLoading) {
         if (isAdded() && !isRemoving() && null != webView) {
         	if (!TextUtils.isEmpty(getSessionInfo())) {
         		webView.postUrl(currentUrl, EncodingUtils.getBytes(getSessionInfo(), "BASE64"));
@@ -62,7 +62,7 @@ public class TabItemFragment extends ItemBaseFragment {
         webView.setOnTouchListener((view, event) -> {
             // Retry loading after an error once the network is back
             if (hasError && AppUtils.isNetworkConnected(getActivity())) {
-                refreshData2(true);
+                refreshData(true);
                 hasError = false;
             }
             return ((MainActivity) getActivity()).isMenuOpen();

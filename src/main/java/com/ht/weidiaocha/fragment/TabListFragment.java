@@ -35,14 +35,14 @@ public class TabListFragment extends ItemBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void refreshData2(boolean showLoading) {
+    public void refreshData(boolean showLoading) {
         if (isAdded() && !isRemoving() && null != viewPager) {
             // ViewPager2 tags its page fragments as "f" + item id
             for (int i = 0; i < 2; i++) {
                 Fragment fragment = getChildFragmentManager().findFragmentByTag("f" + i);
                 if (fragment instanceof ItemBaseFragment) {
                     if (showLoading) {
-                        ((ItemBaseFragment) fragment).refreshData2(true);
+                        ((ItemBaseFragment) fragment).refreshData(true);
                     } else {
                         fragment.onResume();
                     }
@@ -69,7 +69,7 @@ public class TabListFragment extends ItemBaseFragment implements View.OnClickLis
         titleBar.setOnRightClickListener(v -> {
             if (getActivity() != null) {
                 if (AppUtils.isNetworkConnected(getActivity())) {
-                    refreshData2(true);
+                    refreshData(true);
                 } else {
                     ToastUtils.show(getActivity(), getString(R.string.net_disable));
                 }

@@ -22,8 +22,8 @@ public class JumpActivityReceiver extends BroadcastReceiver {
 	public static void jumpToActivity(Context context, String tid, int typ) {
 		// The intents started below carry no extras; tid and typ are left in MyApplication's
 		// static fields instead. tid may be null when coming from onReceive.
-		MyApplication.cachedText = tid;
-		MyApplication.cachedId = typ;
+		MyApplication.pushTaskId = tid;
+		MyApplication.pushType = typ;
 
 		Activity cur = MyApplication.getInstance().getTopAppActivity();
 

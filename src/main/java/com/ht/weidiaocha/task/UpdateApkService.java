@@ -162,9 +162,9 @@ public class UpdateApkService extends Service {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(url);
-			HttpResponse execute = httpClient.execute(httpGet);
-			if(execute.getStatusLine().getStatusCode() == 200){
-				HttpEntity entity = execute.getEntity();
+			HttpResponse response = httpClient.execute(httpGet);
+			if(response.getStatusLine().getStatusCode() == 200){
+				HttpEntity entity = response.getEntity();
 				fileSize = entity.getContentLength();
 				long apkSize = Math.round(fileSize/1024);
 				String unit = "K";

@@ -32,8 +32,8 @@ public class HttpUtils {
             conn.connect();
             //write params
             if (!TextUtils.isEmpty(params)) {
-                DataOutputStream in = new DataOutputStream(conn.getOutputStream());
-                in.write(params.getBytes());
+                DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+                out.write(params.getBytes());
             }
             return getRespData(conn);
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class IOUtils {
      */
     public static String inputStream2String(InputStream inputStream) {
 
-        String rslt = null;
+        String result = null;
         if (inputStream != null) {
 
             BufferedInputStream bis = null;
@@ -91,7 +91,7 @@ public class IOUtils {
                     baos.write(buffer, 0, len);
                 }
                 baos.flush();
-                rslt = baos.toString();
+                result = baos.toString();
             } catch (Exception e) {
                 AppLogger.error("inputStream2String", e.toString());
             } finally {
@@ -99,7 +99,7 @@ public class IOUtils {
             }
         }
 
-        return rslt;
+        return result;
     }
 
     public static File inputStream2File(InputStream is,

@@ -29,9 +29,9 @@ public class SDcardTools {
     public boolean hasSdcard(Context context) {
         File savedRootDir = Const.getSavedRootDir(context);
         if (savedRootDir != null) {
-            File charstDir = new File(savedRootDir, "/apks/");
-            if (!charstDir.exists()) {
-                charstDir.mkdirs();
+            File apkDir = new File(savedRootDir, "/apks/");
+            if (!apkDir.exists()) {
+                apkDir.mkdirs();
             }
             return true;
         }

@@ -160,7 +160,7 @@ public class AppTaskTest {
         DetailActivity detail = taskPage();
         startDownload(detail);
         // the connection drops mid-way (the host's part): the task stops with part of the file on disk
-        DetailActivityTest.downloadService.cancelDownload(APK_URL);
+        DetailActivityTest.downloadService.pauseDownload(APK_URL);
         waitFor("stop", AppTaskTest::taskStopped);
         long partial = apk().length();
         assertTrue(partial > 0 && partial < APK_SIZE);

@@ -58,8 +58,8 @@ public class PushTest {
 
     @Before
     public void noPendingPush() {
-        MyApplication.cachedText = "";
-        MyApplication.cachedId = -1;
+        MyApplication.pushTaskId = "";
+        MyApplication.pushType = -1;
     }
 
     /** the push SDK hands a custom message to the app's receiver */
@@ -104,8 +104,8 @@ public class PushTest {
         push("{\"tid\":\"42\",\"typ\":1,\"msg\":\"有新的问卷\"}");
         tapNotification();
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("42", MyApplication.cachedText);
-        assertEquals(1, MyApplication.cachedId);
+        assertEquals("42", MyApplication.pushTaskId);
+        assertEquals(1, MyApplication.pushType);
     }
 
     private ActivityController<MainActivity> main(String dates) {
@@ -136,7 +136,7 @@ public class PushTest {
         DetailActivity page = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         PostRecordingWebView web = Shadow.extract(page.findViewById(R.id.webview));
         assertTrue(web.postedUrl, web.postedUrl.startsWith("https://survey.example/c/tsk/42/enterfromclient/1001"));
-        assertEquals(-1, MyApplication.cachedId);
+        assertEquals(-1, MyApplication.pushType);
     }
 
     @Test
@@ -174,12 +174,12 @@ public class PushTest {
         push("{\"tid\":\"42\",\"typ\":1,\"msg\":\"有新的问卷\"}");
         tapNotification();
         assertNull(nextStarted());
-        assertEquals(1, MyApplication.cachedId);
+        assertEquals(1, MyApplication.pushType);
 
         main("uid=notlogged&pwd=notlogged&lang=zh-CN&chn=&id=-1&ver=1.0");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(1, MyApplication.cachedId);
+        assertEquals(1, MyApplication.pushType);
     }
 
     @Test
@@ -197,7 +197,7 @@ public class PushTest {
         Activity open = Robolectric.buildActivity(OpenClickActivity.class,
                 new Intent(app, OpenClickActivity.class).putExtra("JMessageExtra", extra)).setup().get();
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("42", MyApplication.cachedText);
+        assertEquals("42", MyApplication.pushTaskId);
         assertTrue(open.isFinishing());
     }
 
