@@ -39,7 +39,7 @@ public abstract class AppUtils {
 				// From API 26 the package goes in EXTRA_APP_PACKAGE. Older systems read the
 				// "app_package" and "app_uid" extras. NEW_TASK is needed because the context may
 				// not be an Activity.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 					intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

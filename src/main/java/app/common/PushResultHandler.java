@@ -38,14 +38,13 @@ public class PushResultHandler {
             AppLogger.error(TAG, "[onMobileNumberOperatorResult] null");
             return;
         }
-        String tag = TAG;
         int sequence = jPushMessage.getSequence();
-        AppLogger.info(tag, "action - onMobileNumberOperatorResult, sequence:"
+        AppLogger.info(TAG, "action - onMobileNumberOperatorResult, sequence:"
                 + sequence + ",mobileNumber:" + jPushMessage.getMobileNumber());
         if (jPushMessage.getErrorCode() == 0) {
-            AppLogger.info(tag, "action - set mobile number Success,sequence:" + sequence);
+            AppLogger.info(TAG, "action - set mobile number Success,sequence:" + sequence);
         } else {
-            AppLogger.error(tag, "Failed to set mobile number, errorCode:" + jPushMessage.getErrorCode());
+            AppLogger.error(TAG, "Failed to set mobile number, errorCode:" + jPushMessage.getErrorCode());
             if (shouldRetry(jPushMessage.getErrorCode())) {
                 JPushInterface.setMobileNumber(context, sequence, jPushMessage.getMobileNumber());
             }
@@ -74,17 +73,16 @@ public class PushResultHandler {
             AppLogger.error(TAG, "[onAliasOperatorResult] null");
             return;
         }
-        String tag = TAG;
         int sequence = jPushMessage.getSequence();
-        AppLogger.info(tag, "action - onAliasOperatorResult, sequence:"
+        AppLogger.info(TAG, "action - onAliasOperatorResult, sequence:"
                 + sequence + ",alias:" + jPushMessage.getAlias());
         boolean isSucceed = true;
         if (jPushMessage.getErrorCode() == 0) {
-            AppLogger.info(tag, "action - modify alias Success,sequence:"
+            AppLogger.info(TAG, "action - modify alias Success,sequence:"
                     + sequence);
         } else {
             isSucceed = false;
-            AppLogger.error(tag, "Failed to modify alias, errorCode:"
+            AppLogger.error(TAG, "Failed to modify alias, errorCode:"
                     + jPushMessage.getErrorCode());
             if (shouldRetry(jPushMessage.getErrorCode())) {
                 // The retry reuses the sequence, so AppPrefs still matches it against the saved
@@ -102,14 +100,13 @@ public class PushResultHandler {
             AppLogger.error(TAG, "[onTagOperatorResult] null");
             return;
         }
-        String tag = TAG;
         int sequence = jPushMessage.getSequence();
         Set<String> tags = jPushMessage.getTags();
-        AppLogger.info(tag, "action - onTagOperatorResult, sequence:" + sequence + ",tags:" + tags);
-        AppLogger.info(tag, "tags size:" + (tags == null ? "0" : tags.size()));
+        AppLogger.info(TAG, "action - onTagOperatorResult, sequence:" + sequence + ",tags:" + tags);
+        AppLogger.info(TAG, "tags size:" + (tags == null ? "0" : tags.size()));
 
         if (jPushMessage.getErrorCode() == 0) {
-            AppLogger.info(tag, "action - modify tag Success,sequence:" + sequence);
+            AppLogger.info(TAG, "action - modify tag Success,sequence:" + sequence);
         } else {
             String logs = "Failed to modify tags";
             // This code only changes the log text; no tags are removed here.
@@ -118,7 +115,7 @@ public class PushResultHandler {
                 logs += ", tags is exceed limit need to clean";
             }
             logs += ", errorCode:" + jPushMessage.getErrorCode();
-            AppLogger.error(tag, logs);
+            AppLogger.error(TAG, logs);
             if (shouldRetry(jPushMessage.getErrorCode())) {
                 // Resends the tags carried by this result, under the same sequence.
                 JPushInterface.setTags(context, sequence, tags);
@@ -135,16 +132,15 @@ public class PushResultHandler {
             AppLogger.error(TAG, "[onCheckTagOperatorResult] null");
             return;
         }
-        String tag = TAG;
         int sequence = jPushMessage.getSequence();
-        AppLogger.info(tag, "action - onCheckTagOperatorResult, sequence:"
+        AppLogger.info(TAG, "action - onCheckTagOperatorResult, sequence:"
                 + sequence + ",checktag:" + jPushMessage.getCheckTag());
         if (jPushMessage.getErrorCode() == 0) {
-            AppLogger.info(tag, "modify tag " + jPushMessage.getCheckTag()
+            AppLogger.info(TAG, "modify tag " + jPushMessage.getCheckTag()
                     + " bind state success,state:"
                     + jPushMessage.getTagCheckStateResult());
         } else {
-            AppLogger.error(tag, "Failed to modify tags, errorCode:"
+            AppLogger.error(TAG, "Failed to modify tags, errorCode:"
                     + jPushMessage.getErrorCode());
         }
     }

@@ -67,6 +67,7 @@ import com.ht.weidiaocha.model.AppModel;
 import com.ht.weidiaocha.model.ResultMessageModel;
 import com.ht.weidiaocha.model.ShareInfo;
 import com.ht.weidiaocha.model.UserModel;
+import com.ht.weidiaocha.task.ConfigTask;
 import com.ht.weidiaocha.view.CustomTitleBar;
 import com.ht.weidiaocha.view.ProgressWebView;
 import com.umeng.analytics.MobclickAgent;
@@ -160,7 +161,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 		this.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 	}
 	private void initTitleBar (String titleMsg) {
-		titleBar = (CustomTitleBar) findViewById(R.id.tb_titleBar);
+		titleBar = findViewById(R.id.tb_titleBar);
 
 		if (!AppUtils.isBlank(titleMsg)) {
 			titleBar.setCenterContent(titleMsg);
@@ -258,7 +259,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				AppLogger.debug(TAG, "curUrl----" + currentUrl);
 				if (currentUrl.trim().contains("triggeruploadpic4question")) {
 					// 问卷需要上传图片，先申请相机和相册权限
-					if (Build.VERSION.SDK_INT >= 33) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 						checkAndRequestPermissions(joinPermissionLauncher, new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES"},
 								R.string.ask_permission_album_upload);
 					} else {
@@ -572,8 +573,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		int FLAG_ACTIVITY_BROUGHT_TO_FRONT = 0x00400000;
-		if ((intent.getFlags() & FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
 			// 阻止启动新的 DetailActivity 实例
 			finish();
 			return;
@@ -835,7 +835,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				if (isFinishing()) {
 					return;
 				}
-				if (result.getTaskId() == 3) {
+				if (result.getTaskId() == ConfigTask.TASK_UPLOADAPPS_ID) {
 					if (result.getC() == 200) {
 						String curContent = result.getObj().toString();
 						if(containsPackage(curContent, appModel.getPkg_name())) {
@@ -861,7 +861,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		HttpManager.getInstance().submitRequest(3, "UTF-8", "post", "http://survey.example/c/api/syncinstalledappstoweb", map, null, delegate);
+		HttpManager.getInstance().submitRequest(ConfigTask.TASK_UPLOADAPPS_ID, "UTF-8", "post", "http://survey.example/c/api/syncinstalledappstoweb", map, null, delegate);
 	}
 
 	private class DetailWebViewClient extends WebViewClient {

@@ -39,6 +39,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.ht.weidiaocha.R;
 import com.ht.weidiaocha.model.ResultMessageModel;
 import com.ht.weidiaocha.model.UserModel;
+import com.ht.weidiaocha.task.ConfigTask;
 import com.ht.weidiaocha.view.CustomCheckBox;
 import com.mob.tools.utils.UIHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -118,9 +119,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (currentLoginType == 1) {
-                    HttpManager.getInstance().cancelTask(4);
+                    HttpManager.getInstance().cancelTask(ConfigTask.TASK_LOGIN_WECHAT_ID);
                 } else if (currentLoginType == 2) {
-                    HttpManager.getInstance().cancelTask(5);
+                    HttpManager.getInstance().cancelTask(ConfigTask.TASK_GET_USERINFO_ID);
                 }
             }
         });
@@ -137,17 +138,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 pdialog.dismiss();
             }
 
-            if (model.getTaskId() == 1) {
+            if (model.getTaskId() == ConfigTask.TASK_LOGIN_ID) {
                 resetLoginUi();
                 ToastUtils.show(this, getResources().getString(R.string.login_canceled), Gravity.BOTTOM, getTopToastOffset());
             }
 
-            if (model.getTaskId() == 4) {
+            if (model.getTaskId() == ConfigTask.TASK_LOGIN_WECHAT_ID) {
                 String wechat_login = getResources().getString(R.string.login_wechat);
                 ToastUtils.show(this, wechat_login + "\u5df2\u53d6\u6d88\uff01", Gravity.BOTTOM, getTopToastOffset());
             }
 
-            if (model.getTaskId() == 5) {
+            if (model.getTaskId() == ConfigTask.TASK_GET_USERINFO_ID) {
                 resetLoginUi();
                 ToastUtils.show(this, getResources().getString(R.string.login_canceled), Gravity.BOTTOM, getTopToastOffset());
             }
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 pdialog.dismiss();
             }
 
-            if (model.getTaskId() == 1) { // native用户名密码登录
+            if (model.getTaskId() == ConfigTask.TASK_LOGIN_ID) { // native用户名密码登录
                 if (model.getC() == 200) {
 
                     String result = model.getObj().toString();
@@ -179,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
 
-            if (model.getTaskId() == 4) { // 微信登录
+            if (model.getTaskId() == ConfigTask.TASK_LOGIN_WECHAT_ID) { // 微信登录
                 if (model.getC() == 200) {
                     String openid = model.getObj().toString();
                     if (!TextUtils.isEmpty(openid)) {
@@ -202,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
 
-            if (model.getTaskId() == 5) { // 登录验证
+            if (model.getTaskId() == ConfigTask.TASK_GET_USERINFO_ID) { // 登录验证
                 if (model.getC() == 200) { // success
 
                     if (loginType != 2)
@@ -349,19 +350,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public final void initViews() {
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        ivLoginWechat = (ImageView) findViewById(R.id.ivLoginWechat);
+        btnLogin = findViewById(R.id.btnLogin);
+        ivLoginWechat = findViewById(R.id.ivLoginWechat);
         ivLoginWechat.setEnabled(true);
-        userEdit = (EditText) findViewById(R.id.etUid);
-        pwdEdit = (EditText) findViewById(R.id.etPwd);
-        llyLoginBottom = (ViewGroup) findViewById(R.id.llyLoginBottom);
-        llyThirdTitle = (ViewGroup) findViewById(R.id.llyThirdTitle);
-        tvReg = (TextView) findViewById(R.id.tvReg);
-        tvNoLogin = (TextView) findViewById(R.id.tvNoLogin);
-        tvForget = (TextView) findViewById(R.id.tvForget);
+        userEdit = findViewById(R.id.etUid);
+        pwdEdit = findViewById(R.id.etPwd);
+        llyLoginBottom = findViewById(R.id.llyLoginBottom);
+        llyThirdTitle = findViewById(R.id.llyThirdTitle);
+        tvReg = findViewById(R.id.tvReg);
+        tvNoLogin = findViewById(R.id.tvNoLogin);
+        tvForget = findViewById(R.id.tvForget);
 
-        ccbRemember = (CustomCheckBox) findViewById(R.id.ccbRemember);
-        ccbAutoLogin = (CustomCheckBox) findViewById(R.id.ccbAutoLogin);
+        ccbRemember = findViewById(R.id.ccbRemember);
+        ccbAutoLogin = findViewById(R.id.ccbAutoLogin);
 
         pdialog = new ProgressDialog(this);
         pdialog.setCancelable(true);
@@ -376,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bodyParams.put("chn", StringConstants.channel);
         bodyParams.put("imei", StringConstants.oaid);
 
-        HttpManager.getInstance().submitRequest(1, "UTF-8",
+        HttpManager.getInstance().submitRequest(ConfigTask.TASK_LOGIN_ID, "UTF-8",
                 "post", "https://app.example/c/api/loginverification", bodyParams, null, this);
     }
 
@@ -390,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bodyParams.put("chn", StringConstants.channel);
         bodyParams.put("imei", StringConstants.oaid);
 
-        HttpManager.getInstance().submitRequest(4, "UTF-8",
+        HttpManager.getInstance().submitRequest(ConfigTask.TASK_LOGIN_WECHAT_ID, "UTF-8",
                 "post", "https://app.example/c/api/loginbysnsverification/wx/" + md5OpenId, bodyParams, null, this);
     }
 
@@ -401,7 +402,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bodyParams.put("pwd", pwd);
         bodyParams.put("imei", StringConstants.oaid);
 
-        HttpManager.getInstance().submitRequest(5, "UTF-8",
+        HttpManager.getInstance().submitRequest(ConfigTask.TASK_GET_USERINFO_ID, "UTF-8",
                 "post", "https://app.example/c/api/retrievesettings", bodyParams, "user", this);
     }
 

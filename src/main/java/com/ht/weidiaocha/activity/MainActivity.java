@@ -137,9 +137,8 @@ public class MainActivity extends BaseActivity {
 
 		// Delayed messages are dropped once the activity is finishing.
 		handler = new Handler(Looper.getMainLooper(), msg -> {
-			MainActivity activity = MainActivity.this;
-			if (!activity.isFinishing()) {
-				activity.handleMessage(msg, activity);
+			if (!isFinishing()) {
+				handleMessage(msg, MainActivity.this);
 			}
 			return true;
 		});
@@ -268,11 +267,9 @@ public class MainActivity extends BaseActivity {
 			registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 		}
 		if (permissionLauncher == null) {
-			MainActivity activity = this;
 			permissionLauncher = registerForActivityResult(
 					new ActivityResultContracts.RequestMultiplePermissions(),
-					result -> activity.onPermissionResult(
-							activity.permissionLauncher, activity.allPermissionsGranted(result)));
+					result -> onPermissionResult(permissionLauncher, allPermissionsGranted(result)));
 		}
 	}
 
@@ -456,28 +453,24 @@ public class MainActivity extends BaseActivity {
 				.setMessage(R.string.alert_open_notification_msg)
 				.setNegativeButton(R.string.cancel, null);
 		if (!enable) {
-			int nameRes = R.string.go_setting;
-			MainActivity activity = this;
-			AlertDialog dialog = builder.setPositiveButton(nameRes, (di, which) -> {
+			AlertDialog dialog = builder.setPositiveButton(R.string.go_setting, (di, which) -> {
 				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-				activity.startActivity(intent);
+				intent.setData(Uri.fromParts("package", getPackageName(), null));
+				startActivity(intent);
 			}).create();
 			dialog.show();
-		} else if (Build.VERSION.SDK_INT >= 26) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The channel id must match the one created in createChannel.
 			NotificationChannel channel = manager.getNotificationChannel("com.ht.weidiaocha.wenjuan");
 			if (channel != null && channel.getImportance() == NotificationManagerCompat.IMPORTANCE_NONE) {
 				showError = true;
 			}
 			if (showError) {
-				int nameRes = R.string.go_setting;
-				MainActivity activity = this;
-				AlertDialog dialog = builder.setPositiveButton(nameRes, (di, which) -> {
+				AlertDialog dialog = builder.setPositiveButton(R.string.go_setting, (di, which) -> {
 					Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
 					intent.putExtra(Settings.EXTRA_CHANNEL_ID, "com.ht.weidiaocha.wenjuan");
-					intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-					activity.startActivity(intent);
+					intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+					startActivity(intent);
 				}).create();
 				dialog.show();
 			}
@@ -488,7 +481,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public final void createChannel() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// If a channel with this id already exists, the user's importance setting is kept.
 			NotificationChannel channel = new NotificationChannel("com.ht.weidiaocha.wenjuan", "问卷通知", NotificationManager.IMPORTANCE_HIGH);
 			channel.enableLights(true);

@@ -34,11 +34,11 @@ public class MyDialog extends Dialog implements View.OnClickListener {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.my_dialog, null);
 
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         //获取按钮
-        cameraText = (TextView) view.findViewById(R.id.pai);
-        albumText = (TextView) view.findViewById(R.id.tuku);
-        cancelText = (TextView) view.findViewById(R.id.cancel);
+        cameraText = view.findViewById(R.id.pai);
+        albumText = view.findViewById(R.id.tuku);
+        cancelText = view.findViewById(R.id.cancel);
         //设置监听
         cameraText.setOnClickListener(myDialog);
         albumText.setOnClickListener(myDialog);

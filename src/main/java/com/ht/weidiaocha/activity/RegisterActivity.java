@@ -20,6 +20,7 @@ import android.widget.TableRow;
 
 import com.ht.weidiaocha.R;
 import com.ht.weidiaocha.model.ResultMessageModel;
+import com.ht.weidiaocha.task.ConfigTask;
 import com.ht.weidiaocha.view.CustomTitleBar;
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
             public void onComplete(ResultMessageModel messageModel) {
                 if (!isFinishing()) {
                     loadingView.setVisibility(View.GONE);
-                    if (messageModel.getTaskId() == 2) {
+                    if (messageModel.getTaskId() == ConfigTask.TASK_REGISTER_ID) {
                         if (messageModel.getC() == 200) {
                             String result = messageModel.getObj().toString();
                             if (result.equals("exist")) {
@@ -98,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         };
-        HttpManager.getInstance().submitRequest(2, "UTF-8", "post", "https://survey.example/c/api/uidvalidation", params, "", resultCallback);
+        HttpManager.getInstance().submitRequest(ConfigTask.TASK_REGISTER_ID, "UTF-8", "post", "https://survey.example/c/api/uidvalidation", params, "", resultCallback);
     }
 
     public final void doRegister() {
@@ -111,14 +112,14 @@ public class RegisterActivity extends BaseActivity {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onCancelled(ResultMessageModel message) {
-                if (!isFinishing() && message.getTaskId() == 2) {
+                if (!isFinishing() && message.getTaskId() == ConfigTask.TASK_REGISTER_ID) {
                     ToastUtils.show(RegisterActivity.this, "取消注册", Gravity.TOP, computeToastY());
                 }
             }
 
             @Override
             public void onComplete(ResultMessageModel messageModel) {
-                if (!isFinishing() && messageModel.getTaskId() == 2) {
+                if (!isFinishing() && messageModel.getTaskId() == ConfigTask.TASK_REGISTER_ID) {
                     progressDialog.dismiss();
                     if (messageModel.getC() == 200) {
                         if (messageModel.getObj().toString().contains("ok")) {
@@ -134,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
             }
         };
         progressDialog.show();
-        HttpManager.getInstance().submitRequest(2, "UTF-8", "post", "https://survey.example/c/reg/frommobile", params, "", resultCallback);
+        HttpManager.getInstance().submitRequest(ConfigTask.TASK_REGISTER_ID, "UTF-8", "post", "https://survey.example/c/reg/frommobile", params, "", resultCallback);
     }
 
     public final void initProgressDialog() {
@@ -142,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
         progressDialog.setMessage("正在注册账号...");
         progressDialog.setTitle("提示");
         progressDialog.setIcon(android.R.drawable.ic_dialog_info);
-        progressDialog.setOnCancelListener(dialog -> HttpManager.getInstance().cancelTask(2));
+        progressDialog.setOnCancelListener(dialog -> HttpManager.getInstance().cancelTask(ConfigTask.TASK_REGISTER_ID));
     }
 
     private void initTitleBar() {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.ht.weidiaocha.common.Const;
 import com.ht.weidiaocha.model.ShareInfo;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public class ShareInfoLoader extends AsyncTask<String, Void, ShareInfo> {
 				if (shareImageFile != null) {
 					// The decoded image is saved with the same directory and name used for the
 					// download. If the download returns null, no image path is set.
-					shareInfo.setShareImagePath(ImgUtils.compressToFileByQuality(BitmapFactory.decodeFile(shareImageFile.getAbsolutePath()), 32, this.cacheDir, this.cacheName));
+					shareInfo.setShareImagePath(ImgUtils.compressToFileByQuality(BitmapFactory.decodeFile(shareImageFile.getAbsolutePath()), Const.SHARE_WEIXIN_IMG_KB, this.cacheDir, this.cacheName));
 				}
 
 				return shareInfo;

@@ -24,6 +24,7 @@ import com.ht.weidiaocha.R;
 import com.ht.weidiaocha.application.MyApplication;
 import com.ht.weidiaocha.model.ResultMessageModel;
 import com.ht.weidiaocha.model.UserModel;
+import com.ht.weidiaocha.task.ConfigTask;
 import com.ht.weidiaocha.view.BaseDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -175,15 +176,14 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         loginKeyValue.put("uid", uid);
         loginKeyValue.put("lang", "zh-CN");
         loginKeyValue.put("chn", StringConstants.channel);
-        HttpManager mHttpManager = HttpManager.getInstance();
-        mHttpManager.submitRequest(1, "UTF-8", "post", "https://survey-api.example/c/api/loginverification", loginKeyValue, null, this);
+        HttpManager.getInstance().submitRequest(ConfigTask.TASK_LOGIN_ID, "UTF-8", "post", "https://survey-api.example/c/api/loginverification", loginKeyValue, null, this);
     }
 
     @Override public void onCancelled(ResultMessageModel resultMessageModel) {
     }
     @Override public void onComplete(ResultMessageModel resultMessageModel) {
         if (!isFinishing()) {
-            if (1 == resultMessageModel.getTaskId()) {
+            if (ConfigTask.TASK_LOGIN_ID == resultMessageModel.getTaskId()) {
                 if (HttpURLConnection.HTTP_OK == resultMessageModel.getC()
                         && resultMessageModel.getObj().toString().contains("exist")) {
                     requestSettings();
@@ -192,7 +192,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
                     AppLogger.info(TAG, "onFinish_Task【TASK_LOGIN_ID】FLAG_REDO_LOGIN isAdFinished = "+adFinished);
                     if (adFinished) goToMain(0, true); //广告已结束了 走Guest
                 }
-            } else if (5 == resultMessageModel.getTaskId()) {
+            } else if (ConfigTask.TASK_GET_USERINFO_ID == resultMessageModel.getTaskId()) {
                 boolean getUserIdFailed = true;
                 if (HttpURLConnection.HTTP_OK == resultMessageModel.getC()) {
                     final UserModel um = (UserModel) resultMessageModel.getObj();
@@ -224,7 +224,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         HashMap<String, String> userInfoKeyValue = new HashMap<>();
         userInfoKeyValue.put("pwd", pwd);
         userInfoKeyValue.put("uid", uid);
-        HttpManager.getInstance().submitRequest(5, "UTF-8", "post", "https://survey-api.example/c/api/retrievesettings", userInfoKeyValue, "user", this);
+        HttpManager.getInstance().submitRequest(ConfigTask.TASK_GET_USERINFO_ID, "UTF-8", "post", "https://survey-api.example/c/api/retrievesettings", userInfoKeyValue, "user", this);
     }
 
     @Override public void onBackPressed() {} // 启动页拦截掉返回键

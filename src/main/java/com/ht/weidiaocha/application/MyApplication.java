@@ -29,6 +29,7 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.ht.weidiaocha.R;
+import com.ht.weidiaocha.common.Const;
 import com.ht.weidiaocha.activity.LoginActivity;
 import com.ht.weidiaocha.activity.MainActivity;
 import com.mob.MobSDK;
@@ -256,7 +257,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        sharedImagePath = ImgUtils.compressToFileByQuality(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_nor), 32, dir, "img_shared_default_1.png");
+                        sharedImagePath = ImgUtils.compressToFileByQuality(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_nor), Const.SHARE_WEIXIN_IMG_KB, dir, "img_shared_default_1.png");
                     }
                 }).start();
             }

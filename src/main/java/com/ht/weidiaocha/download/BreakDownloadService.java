@@ -131,8 +131,7 @@ public class BreakDownloadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// "notification" is the value of Context.NOTIFICATION_SERVICE.
-		this.notificationManager = ((NotificationManager) getSystemService("notification"));
+		this.notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 		this.downloadDao = new DownloadDaoImpl(this);
 	}
 

@@ -52,7 +52,7 @@ public class TabItemFragment extends ItemBaseFragment {
             title = arguments.getString("title");
         }
         
-        webView = (ProgressWebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(false);
 		webView.enableImages();

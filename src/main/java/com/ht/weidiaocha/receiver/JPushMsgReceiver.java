@@ -18,6 +18,7 @@ import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.ht.weidiaocha.R;
+import com.ht.weidiaocha.common.Const;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,12 +52,12 @@ public class JPushMsgReceiver extends JPushMessageReceiver {
 		// The fixed request code with FLAG_UPDATE_CURRENT overwrites the previous pending intent's
 		// tid and typ. Notify reuses the same id, so each message replaces the last one: only the
 		// latest is shown and tappable.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 32760, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Const.NOTIFICATION_ID_WENJUAN, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setContentIntent(pendingIntent);
 
 		NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-		manager.notify(32760, builder.build());
+		manager.notify(Const.NOTIFICATION_ID_WENJUAN, builder.build());
 	}
 
 	@Override

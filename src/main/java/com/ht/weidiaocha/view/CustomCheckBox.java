@@ -36,8 +36,8 @@ public class CustomCheckBox extends LinearLayout {
 
     public final void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_checkbox, this);
-        checkImage = (ImageView) findViewById(R.id.ivCheckImage);
-        checkText = (TextView) findViewById(R.id.tvCheckText);
+        checkImage = findViewById(R.id.ivCheckImage);
+        checkText = findViewById(R.id.tvCheckText);
         refreshImage();
         refreshText();
         setOnClickListener(new OnClickListener() {

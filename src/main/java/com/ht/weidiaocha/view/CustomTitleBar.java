@@ -63,11 +63,11 @@ public class CustomTitleBar extends RelativeLayout {
 	/** 初始化标题栏*/
 	public final void initViews() {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_title_bar, this);
-		leftText = (TextView) findViewById(R.id.titlebar_left_text);
-		leftButton = (ImageButton) findViewById(R.id.titlebar_left_button);
-		centerText = (TextView) findViewById(R.id.titlebar_center_text);
-		rightText = (TextView) findViewById(R.id.titlebar_right_text);
-		rightButton = (ImageButton) findViewById(R.id.titlebar_right_button);
+		leftText = findViewById(R.id.titlebar_left_text);
+		leftButton = findViewById(R.id.titlebar_left_button);
+		centerText = findViewById(R.id.titlebar_center_text);
+		rightText = findViewById(R.id.titlebar_right_text);
+		rightButton = findViewById(R.id.titlebar_right_button);
 		updateLeft();
 		updateCenter();
 		updateRight();
